@@ -1,0 +1,5 @@
+package com.calbetec.android.CameraSaveANE;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
