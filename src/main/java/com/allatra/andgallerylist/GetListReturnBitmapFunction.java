@@ -52,16 +52,16 @@ public class GetListReturnBitmapFunction implements FREFunction {
 			}
 			
 			String[] projection = {MediaStore.MediaColumns.DATA,
-					MediaStore.ImageColumns._ID};
+					MediaStore.Images.ImageColumns._ID};
 			// Sorting by _ID keeps a given index pointing at the same image while the media store
 			// is unchanged.
 			imagecursor = context.getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-					projection, selection, selectionArgs, MediaStore.ImageColumns._ID);
+					projection, selection, selectionArgs, MediaStore.Images.ImageColumns._ID);
 			// An index past the end makes moveToPosition fail, so both paths stay empty but the
 			// event is still sent.
 			if(imagecursor != null && imagecursor.getCount() > 0 && imagecursor.moveToPosition(index)){
 				int image_column_index = imagecursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-				int id_column_index = imagecursor.getColumnIndex(MediaStore.ImageColumns._ID);
+				int id_column_index = imagecursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
 				long imageID = imagecursor.getLong(id_column_index);
 				
 				imagePath = imagecursor.getString(image_column_index);

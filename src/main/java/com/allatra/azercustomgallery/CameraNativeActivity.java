@@ -33,7 +33,7 @@ public class CameraNativeActivity extends Activity
 		
 		// The extension is told about this activity before the camera intent starts; skipped when
 		// no extension context exists.
-		AzrCustomGalleryExtension context; if ((context = AzrCustomGalleryExtension.context) != null) context.onCreateCameraActivity(this);
+		AzrCustomGalleryExtensionContext context; if ((context = AzrCustomGalleryExtension.context) != null) context.onCreateCameraActivity(this);
 		
 		if(isCameraAvailable().booleanValue())
 		{
@@ -126,7 +126,7 @@ public class CameraNativeActivity extends Activity
 
 		try
 		{
-			AzrCustomGalleryExtension context; 
+			AzrCustomGalleryExtensionContext context; 
 			if ((context = AzrCustomGalleryExtension.context) != null && resultCode == Activity.RESULT_OK && requestCode == int__captureImg)
 			{
 				if (_cameraOutputPath != null) context.dispatchStatusEventAsync("OK", _cameraOutputPath);
@@ -167,7 +167,7 @@ public class CameraNativeActivity extends Activity
 				try{getContentResolver().delete(_contentUri, null, null);}catch(Exception e){}catch(Error r){}
 			}
 			
-			AzrCustomGalleryExtension context;
+			AzrCustomGalleryExtensionContext context;
 			if ((context = AzrCustomGalleryExtension.context) != null && context.isComeFromGallery)
 			{
 				if (AzrCustomGalleryExtension.context._cameraNativeActivity != null)

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
 
-class ForwarderActivity extends Activity 
+public class ForwarderActivity extends Activity 
 {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -56,24 +56,24 @@ class ForwarderActivity extends Activity
 				// Null here only when both the DATA lookup and the URI's own path are null.
 				if (selectedImagePath != null) 
 				{
-					browseForImage.ctx.dispatchStatusEventAsync("return_path", selectedImagePath);
+					CameraSaveExtension.context.dispatchStatusEventAsync("return_path", selectedImagePath);
 				}
 				else
 				{
-					browseForImage.ctx.dispatchStatusEventAsync("error_return", "yes");
+					CameraSaveExtension.context.dispatchStatusEventAsync("error_return", "yes");
 				}
 				
 			}
 			else
 			{
-				browseForImage.ctx.dispatchStatusEventAsync("error_return", "yes1");
+				CameraSaveExtension.context.dispatchStatusEventAsync("error_return", "yes1");
 			}
 			
 			
 		}
 		else 
 		{
-			browseForImage.ctx.dispatchStatusEventAsync("error_return", "yes2");
+			CameraSaveExtension.context.dispatchStatusEventAsync("error_return", "yes2");
 		}
 	}
 	
@@ -86,7 +86,7 @@ class ForwarderActivity extends Activity
 	 */
 	public String getPath(Uri uri)
 	{
-        Activity activity = browseForImage.ctx.getActivity();
+        Activity activity = CameraSaveExtension.context.getActivity();
         String path = null;
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = activity.managedQuery(uri, projection, null, null, null);

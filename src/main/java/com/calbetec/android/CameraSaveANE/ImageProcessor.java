@@ -59,11 +59,11 @@ public class ImageProcessor
 	}
 	
 	/**
-	 * Turns dispatch off. c is not stored, so later steps use the _context left by an earlier
-	 * setIntentAction.
+	 * Turns dispatch off; later steps resolve intentUri through c.
 	 */
 	public void setUriAction(CameraSaveExtensionContext c, Uri intentUri){
 		isDispatch = false;
+		_context = c;
 		selectedImageUri = intentUri;
 	}
 	
