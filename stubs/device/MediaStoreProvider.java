@@ -37,7 +37,7 @@ public class MediaStoreProvider extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, bucket_id TEXT,"
-                + " bucket_display_name TEXT, datetaken INTEGER, mime_type TEXT, display_name TEXT,"
+                + " bucket_display_name TEXT, datetaken INTEGER, mime_type TEXT, _display_name TEXT,"
                 + " title TEXT, date_added INTEGER, date_modified INTEGER, is_pending INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY AUTOINCREMENT, image_id INTEGER,"
                 + " kind INTEGER, _data TEXT, width INTEGER, height INTEGER)");

@@ -1,0 +1,42 @@
+package com.adobe.fre;
+
+import android.graphics.Bitmap;
+import android.media.ExifInterface;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/** Test pictures: real JPEG files of one colour. */
+public final class Pictures {
+    private Pictures() {
+    }
+
+    public static File jpeg(File folder, String name, int width, int height) throws IOException {
+        folder.mkdirs();
+        File file = new File(folder, name);
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF3366CC);
+        try (OutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** A JPEG whose EXIF says it is to be turned by 90 degrees. */
+    public static File turnedJpeg(File folder, String name, int width, int height) throws IOException {
+        File file = jpeg(folder, name, width, height);
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        return file;
+    }
+
+    public static int[] size(String path) {
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(path, options);
+        return new int[] {options.outWidth, options.outHeight};
+    }
+}
