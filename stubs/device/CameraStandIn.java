@@ -18,6 +18,15 @@ public class CameraStandIn extends ShadowCamera {
     @RealObject
     private Camera camera;
 
+    /** Like a phone, a camera that is not there can't be opened. */
+    @Implementation
+    protected static Camera open(int cameraId) {
+        if (cameraId < 0 || cameraId >= Camera.getNumberOfCameras()) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+        return ShadowCamera.open(cameraId);
+    }
+
     @Implementation
     @Override
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
