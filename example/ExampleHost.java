@@ -52,7 +52,11 @@ public class ExampleHost {
                 System.out.println("> " + steps[i]);
                 step(steps[i]);
                 while (events < host.events.size()) System.out.println("event " + host.events.get(events++));
-                while (started < host.started.size()) System.out.println("started " + host.started.get(started++));
+                while (started < host.started.size()) {
+                    Intent intent = host.started.get(started++);
+                    Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                    System.out.println("started " + intent.toUri(0) + (inner == null ? "" : " for " + inner.toUri(0)));
+                }
                 List<java.util.Map<String, String>> sent = GoogleAnalytics.getInstance(host.app).getHits();
                 while (hits < sent.size()) System.out.println("hit " + sent.get(hits++));
             }

@@ -31,10 +31,12 @@ import java.util.Arrays;
 import java.util.List;
 
 public class MediaStoreProvider extends ContentProvider {
-    private SQLiteDatabase db;
+    /** The store of the newest provider; the one before it is closed. */
+    private static SQLiteDatabase db;
 
     @Override
     public boolean onCreate() {
+        if (db != null) db.close();
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, bucket_id TEXT,"
                 + " bucket_display_name TEXT, datetaken INTEGER, mime_type TEXT, _display_name TEXT,"
