@@ -1,6 +1,7 @@
 package com.adobe.fre;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 
 import java.io.File;
@@ -34,9 +35,9 @@ public final class Pictures {
     }
 
     public static int[] size(String path) {
-        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        android.graphics.BitmapFactory.decodeFile(path, options);
+        BitmapFactory.decodeFile(path, options);
         return new int[] {options.outWidth, options.outHeight};
     }
 }
