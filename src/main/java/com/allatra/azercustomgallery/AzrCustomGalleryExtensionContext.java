@@ -22,6 +22,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -402,6 +403,23 @@ public class AzrCustomGalleryExtensionContext extends FREContext {
 			success = false;
 		}
 		return success;
+	}
+
+	/**
+	 * Fills bm from inputValue. AIR hands the bits as B, G, R, A for each pixel and an ARGB_8888
+	 * Bitmap reads R, G, B, A, so red and blue change places on the way. The buffer must hold
+	 * width*height*4 bytes, e.g. 100x50 needs 20000.
+	 */
+	public void copyInputValueToBitmap() throws Exception {
+		final ByteBuffer bits = inputValue.getBits();
+		final ByteBuffer pixels = ByteBuffer.allocate(bm.getByteCount());
+		for (int i = 0; i < pixels.capacity(); i += 4) {
+			pixels.put(i,   bits.get(i+2));
+			pixels.put(i+1, bits.get(i+1));
+			pixels.put(i+2, bits.get(i));
+			pixels.put(i+3, bits.get(i+3));
+		}
+		bm.copyPixelsFromBuffer(pixels);
 	}
 
 	// ================= SAVE TO INSTAGRAM ===================

@@ -41,7 +41,7 @@ public class CameraSaveFunction implements FREFunction
 				// ARGB_8888 takes 4 bytes per pixel, so the buffer must hold w*h*4 bytes, e.g.
 				// 100x50 needs 20000.
 				AzrCustomGalleryExtension.context.bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-				AzrCustomGalleryExtension.context.bm.copyPixelsFromBuffer(AzrCustomGalleryExtension.context.inputValue.getBits());
+				AzrCustomGalleryExtension.context.copyInputValueToBitmap();
 				if (isUseDefinedPath) AzrCustomGalleryExtension.context.writeToCalbeTecPath();
 				else AzrCustomGalleryExtension.context.writeToDisk();
 			}

@@ -29,9 +29,9 @@ public class SaveInstagramFunction implements FREFunction {
                 // A zero width clears state without sending any event. The height is not checked.
                 if( PW > 0 ) {
                     AzrCustomGalleryExtension.context.bm = Bitmap.createBitmap(PW, PH, Bitmap.Config.ARGB_8888);
-                    // Bytes are copied as-is, so the buffer must hold PW*PH*4 bytes, e.g. 100x50
+                    // Bytes are copied in the Bitmap's order, so the buffer must hold PW*PH*4 bytes, e.g. 100x50
                     // needs 20000.
-                    AzrCustomGalleryExtension.context.bm.copyPixelsFromBuffer(AzrCustomGalleryExtension.context.inputValue.getBits());
+                    AzrCustomGalleryExtension.context.copyInputValueToBitmap();
                     AzrCustomGalleryExtension.context.saveToInstagram();
                 }else{
                     AzrCustomGalleryExtension.context.cleardata();

@@ -27,7 +27,7 @@ public class ShareToOtherFunction implements FREFunction {
                 if( PW > 0 ) {
                     AzrCustomGalleryExtension.context.bm = Bitmap.createBitmap(PW, PH, Bitmap.Config.ARGB_8888);
                     // The buffer must hold PW*PH*4 bytes, e.g. 100x50 needs 20000.
-                    AzrCustomGalleryExtension.context.bm.copyPixelsFromBuffer(AzrCustomGalleryExtension.context.inputValue.getBits());
+                    AzrCustomGalleryExtension.context.copyInputValueToBitmap();
 
                     // A missing or unreadable argument falls back to an empty string and does not
                     // abort the share.

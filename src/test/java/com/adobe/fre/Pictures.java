@@ -11,6 +11,8 @@ import java.io.OutputStream;
 
 /** Test pictures: real JPEG files of one colour. */
 public final class Pictures {
+    public static final int COLOUR = 0xFF3366CC;
+
     private Pictures() {
     }
 
@@ -18,7 +20,7 @@ public final class Pictures {
         folder.mkdirs();
         File file = new File(folder, name);
         Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xFF3366CC);
+        picture.eraseColor(COLOUR);
         try (OutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -39,5 +41,15 @@ public final class Pictures {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         return new int[] {options.outWidth, options.outHeight};
+    }
+
+    /** Whether the middle of the picture is still COLOUR, give or take what JPEG loses. */
+    public static boolean hasTheColour(String path) {
+        Bitmap picture = BitmapFactory.decodeFile(path);
+        int pixel = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((pixel >> shift & 0xFF) - (COLOUR >> shift & 0xFF)) > 8) return false;
+        }
+        return true;
     }
 }

@@ -100,7 +100,9 @@ public class AzrCustomGalleryExtensionTest {
         host.call("saveBitmapData", AirHost.bitmapData(Pictures.jpeg(folder.getRoot(), "p.jpg", 120, 80)),
                 FREObject.newObject(true));
         assertEquals("ok/status", host.lastEvent());
-        assertArrayEquals(new int[] {120, 80}, Pictures.size(onlyFile(new File(dcim, "100CALBETEC")).getPath()));
+        String saved = onlyFile(new File(dcim, "100CALBETEC")).getPath();
+        assertArrayEquals(new int[] {120, 80}, Pictures.size(saved));
+        assertTrue(Pictures.hasTheColour(saved));
 
         host.call("saveBitmapData", AirHost.bitmapData(Pictures.jpeg(folder.getRoot(), "q.jpg", 60, 40)),
                 FREObject.newObject(false));
@@ -130,14 +132,17 @@ public class AzrCustomGalleryExtensionTest {
         assertEquals("ok/status", host.lastEvent());
         Intent instagram = shared();
         assertEquals("com.instagram.android", instagram.getPackage());
-        assertArrayEquals(new int[] {12, 8},
-                Pictures.size(onlyFile(new File(host.app.getExternalCacheDir(), "bfn_cache")).getPath()));
+        File cache = new File(host.app.getExternalCacheDir(), "bfn_cache");
+        String temporary = onlyFile(cache).getPath();
+        assertArrayEquals(new int[] {12, 8}, Pictures.size(temporary));
+        assertTrue(Pictures.hasTheColour(temporary));
 
         host.call("AzrNativeSocialAvtivityShow", AirHost.bitmapData(Pictures.jpeg(folder.getRoot(), "q.jpg", 12, 8)),
                 FREObject.newObject("Photo"), FREObject.newObject("Beach"));
         assertEquals("ok/status", host.lastEvent());
         assertEquals("Photo - Beach", shared().getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("Photo", shared().getStringExtra(Intent.EXTRA_SUBJECT));
+        for (File shared : cache.listFiles()) assertTrue(Pictures.hasTheColour(shared.getPath()));
 
         host.call("AzrNativeSocialAvtivityShow", AirHost.bitmapData(Pictures.jpeg(folder.getRoot(), "r.jpg", 12, 8)),
                 FREObject.newObject("Photo"), FREObject.newObject(""));
