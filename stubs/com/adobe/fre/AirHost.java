@@ -269,12 +269,15 @@ public class AirHost {
         for (File bucket : buckets) {
             File[] pictures = bucket.listFiles(File::isFile);
             Arrays.sort(pictures);
-            for (File picture : pictures) {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, picture.getAbsolutePath());
-                app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            }
+            for (File picture : pictures) addPicture(picture);
         }
+    }
+
+    /** Puts one picture file into the media store, as the media scanner would; gives its row. */
+    public Uri addPicture(File picture) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, picture.getAbsolutePath());
+        return app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     /** Writes what the activity in front shows to a PNG file. */

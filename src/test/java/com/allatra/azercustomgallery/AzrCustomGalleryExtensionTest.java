@@ -6,12 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 
 import com.adobe.fre.AirHost;
 import com.adobe.fre.FREObject;
@@ -180,9 +178,7 @@ public class AzrCustomGalleryExtensionTest {
     @Test
     public void sharedOrOpenedPictureIsHandedOnAsItsPath() throws Exception {
         File picture = Pictures.jpeg(folder.getRoot(), "p.jpg", 12, 8);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, picture.getPath());
-        Uri row = host.app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Uri row = host.addPicture(picture);
 
         host.launch(ExternalChooserActivity.class, new Intent(Intent.ACTION_SEND).setType("image/jpeg")
                 .putExtra(Intent.EXTRA_STREAM, row));

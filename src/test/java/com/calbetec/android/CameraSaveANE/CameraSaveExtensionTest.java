@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 
 import com.adobe.fre.AirHost;
 import com.adobe.fre.Pictures;
@@ -34,12 +31,6 @@ public class CameraSaveExtensionTest {
     @Before
     public void setUp() throws Exception {
         host = new AirHost(CameraSaveExtension.class);
-    }
-
-    private Uri mediaStoreRow(File picture) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, picture.getPath());
-        return host.app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     @Test
@@ -65,7 +56,7 @@ public class CameraSaveExtensionTest {
         assertEquals("null", host.call("pickerStateRead").toString());
         File picture = Pictures.jpeg(folder.getRoot(), "p.jpg", 12, 8);
         host.app.getSharedPreferences(CameraSaveExtensionContext.PICKER_PREFERENCES, Context.MODE_PRIVATE).edit()
-                .putString(CameraSaveExtensionContext.PICKER_STATE, mediaStoreRow(picture).toString()).commit();
+                .putString(CameraSaveExtensionContext.PICKER_STATE, host.addPicture(picture).toString()).commit();
         assertEquals(picture.getPath(), host.call("pickerStateRead").getAsString());
         assertNull(host.call("getPickedImageWidth"));
 
@@ -84,7 +75,7 @@ public class CameraSaveExtensionTest {
         host.launch(ForwarderActivity.class, new Intent());
         Intent chooser = host.started.get(0);
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        host.answer(true, mediaStoreRow(picture));
+        host.answer(true, host.addPicture(picture));
         assertEquals("return_path/" + picture.getPath(), host.lastEvent());
 
         host.launch(ForwarderActivity.class, new Intent());
