@@ -62,6 +62,8 @@ public class GetGalleryBucketsFunction implements FREFunction {
 							MediaStore.Images.Media.BUCKET_ID);
 					long imageId;
 					while(true) {
+						cnt = 0;
+						thmb = "";
 						bucket = cur.getString(bucketColumn);
 						bucket_id = cur.getString(bucketIdColumn);
 						// This query counts the bucket's images and finds the one used as its
@@ -137,7 +139,7 @@ public class GetGalleryBucketsFunction implements FREFunction {
 			} else { pth = ""; }
 			thmbCrsr.close(); thmbCrsr = null; if(pth==null) {pth="";}
 			
-			if(pth=="") {
+			if(pth.isEmpty()) {
 	        	try { thmbBitmap = Thumbnails.getThumbnail(ct, imgid, knd, null); }
 				catch (Exception e) { } catch (Error e) { }
 				if(thmbBitmap != null) { 

@@ -107,7 +107,7 @@ public class GetGalleryItemToPosFunction implements FREFunction
 			} else { pth = ""; }
 			thmbCrsr.close(); thmbCrsr = null; if(pth==null) {pth="";}
 			
-			if(pth=="") {
+			if(pth.isEmpty()) {
 	        	try { thmbBitmap = Thumbnails.getThumbnail(ct, imgid, knd, null); }
 				catch (Exception e) { } catch (Error e) { }
 				if(thmbBitmap != null) { 

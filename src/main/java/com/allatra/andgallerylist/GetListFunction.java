@@ -45,15 +45,17 @@ public FREObject call(FREContext context, FREObject[] params)
 		              Log.i("PATHAZER","P: "+maxi+", T: "+mini); 
 		         
 		              // Rows without a file path are left out of the list.
-		              if (maxi != null && maxi != "") {
+		              if (maxi != null && !maxi.isEmpty()) {
 			              if (i > 0) {json_ = json_ + ",";}
 			              // Entry example: {'colindex':'57','mini':'/t/57.jpg','maxi':'/p/a.jpg'}.
-			              // Values use single quotes, not JSON's double quotes.
-			              json_ += "{'colindex':'" + imageId + "','mini':'"+mini+"','maxi':'"+maxi+"'}"; 
+			              // Values use single quotes, not JSON's double quotes; an apostrophe in a path is
+			              // written as \u0027.
+			              json_ += "{'colindex':'" + imageId + "','mini':'"+mini+"','maxi':'"+maxi.replace("'", "\\u0027")+"'}"; 
+			              i++;
 		              }
-		              i++;
 		          }
 		     }	         
+			 if (imagecursor != null) imagecursor.close();
 	   } catch (Exception e) { e.printStackTrace(); }
 		catch (Error e) { e.printStackTrace(); }
 	   if (json_ != null && json_ != "") {

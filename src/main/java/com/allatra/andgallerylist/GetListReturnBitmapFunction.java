@@ -96,11 +96,9 @@ public class GetListReturnBitmapFunction implements FREFunction {
 					
 					// thumb create
 					Boolean created = false;
-					try{
-						OutputStream outStream = new FileOutputStream(fileName);
+					try(OutputStream outStream = new FileOutputStream(fileName)){
 						bm.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
 						outStream.flush();
-						outStream.close();
 						created = true;
 					}catch (Exception e) {created = false;}
 					catch (Error err) {created = false;}

@@ -37,10 +37,9 @@ public class GetOriginalImageFunction implements FREFunction {
 		catch (Error e) {}
 		Boolean isDecodeSuccess = false;
 		if(originalUrl != null){
-			String[] fileSplit = originalUrl.split("/");
-			// Only the last path segment is kept, so same-named files from different folders share
-			// one cached copy.
-			String fileRealName = fileSplit[(fileSplit.length -1)];
+			// The whole path names the cached copy, so same-named files from different folders
+			// each get their own.
+			String fileRealName = originalUrl.replace("/", "_");
 			
 			File fileName = null;
 			try{
@@ -94,6 +93,7 @@ public class GetOriginalImageFunction implements FREFunction {
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sampleSize;
 		Bitmap bmp = BitmapFactory.decodeFile(filePath, options);
+		if (bmp == null) return false;
 		
 		Matrix orientedMatrix = getOrientedFromPath(filePath);
 		Bitmap oriBmp = null;
@@ -103,12 +103,12 @@ public class GetOriginalImageFunction implements FREFunction {
 			oriBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), orientedMatrix, true);
 		}
 		
+		Boolean written = false;
 		if(oriBmp != null){
-			try{
-				OutputStream outStream = new FileOutputStream(file);
+			try(OutputStream outStream = new FileOutputStream(file)){
 				oriBmp.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
 				outStream.flush();
-				outStream.close();
+				written = true;
 			}catch (Exception e) {e.printStackTrace();}
 			catch (Error e) {e.printStackTrace();}
 			
@@ -118,11 +118,10 @@ public class GetOriginalImageFunction implements FREFunction {
 			try{bmp.recycle();}catch (Exception e) {e.printStackTrace();}
 			catch (Error e) {e.printStackTrace();}
 		}else{
-			try{
-				OutputStream outStream = new FileOutputStream(file);
+			try(OutputStream outStream = new FileOutputStream(file)){
 				bmp.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
 				outStream.flush();
-				outStream.close();
+				written = true;
 			}catch (Exception e) {e.printStackTrace();}
 			catch (Error e) {e.printStackTrace();}
 			
@@ -130,7 +129,9 @@ public class GetOriginalImageFunction implements FREFunction {
 			catch (Error e) {e.printStackTrace();}
 		}
 		
-		return true;
+		// A partly written copy is removed so that it is not reused as the cached one.
+		if (!written) file.delete();
+		return written;
 	}
 	private File getTemporaryImageFile(String imageName) {
 		File folder = new File(

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+import android.os.Environment;
+import android.provider.MediaStore;
+
 import com.adobe.fre.AirHost;
 import com.adobe.fre.FREObject;
 import com.adobe.fre.Pictures;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryListExtensionTest {
@@ -81,6 +86,19 @@ public class GalleryListExtensionTest {
     }
 
     @Test
+    public void listLeavesOutRowsWithoutPathAndWritesApostrophesEscaped() throws Exception {
+        ContentValues noPath = new ContentValues();
+        noPath.put(MediaStore.Images.Media.DATA, "");
+        host.app.getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, noPath, "_id = 1", null);
+        ContentValues apostrophe = new ContentValues();
+        apostrophe.put(MediaStore.Images.Media.DATA, "/p/it's.jpg");
+        host.app.getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, apostrophe, "_id = 2", null);
+        host.call("getGalleryList");
+        String list = host.call("getGalleryData").getAsString();
+        assertTrue(list, list.startsWith("{'colindex':'2'") && list.contains("'maxi':'/p/it\\u0027s.jpg'"));
+    }
+
+    @Test
     public void emptyMediaStoreGivesNoList() throws Exception {
         host = new AirHost(GalleryListExtension.class);
         host.call("getGalleryList");
@@ -110,7 +128,31 @@ public class GalleryListExtensionTest {
         host.call("getOriginalImage", FREObject.newObject(turned.getPath()), FREObject.newObject(200),
                 FREObject.newObject(100));
         String copy = host.lastEvent().substring("ORIGINAL_PATH/".length());
-        assertTrue(copy.endsWith("makro_kind_c.jpg"));
+        assertTrue(copy.contains("makro_kind_") && copy.endsWith("_Trips_c.jpg"));
         assertArrayEquals(new int[] {100, 200}, Pictures.size(copy));
+
+        File other = Pictures.jpeg(new File(folder.getRoot(), "Other"), "c.jpg", 100, 50);
+        host.call("getOriginalImage", FREObject.newObject(other.getPath()), FREObject.newObject(200),
+                FREObject.newObject(100));
+        assertArrayEquals(new int[] {100, 50}, Pictures.size(host.lastEvent().substring("ORIGINAL_PATH/".length())));
+    }
+
+    @Test
+    public void originalImageThatCannotBeCopiedGivesItsOwnPath() throws Exception {
+        File text = new File(folder.getRoot(), "notes.jpg");
+        Files.write(text.toPath(), "not a picture".getBytes());
+        host.call("getOriginalImage", FREObject.newObject(text.getPath()), FREObject.newObject(200),
+                FREObject.newObject(100));
+        assertEquals("ORIGINAL_PATH/" + text.getPath(), host.lastEvent());
+
+        File copies = new File(Environment.getExternalStorageDirectory(), "AzrImagePicker/.microthumbs");
+        File[] made = copies.listFiles();
+        if (made != null) for (File copy : made) copy.delete();
+        copies.delete();
+        copies.getParentFile().mkdirs();
+        Files.write(copies.toPath(), new byte[0]);
+        host.call("getOriginalImage", FREObject.newObject(camera1.getPath()), FREObject.newObject(200),
+                FREObject.newObject(100));
+        assertEquals("ORIGINAL_PATH/" + camera1.getPath(), host.lastEvent());
     }
 }

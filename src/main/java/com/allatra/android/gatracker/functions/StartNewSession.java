@@ -16,13 +16,13 @@ public class StartNewSession implements FREFunction {
 		try {
 			String trackId = args[0].getAsString();
 			int dispatchPeriod = args[1].getAsInt();
-			Boolean dryRun = args[2].getAsBool();
+			Boolean dryRun = args.length > 2 && args[2].getAsBool();
 			
 			// Uses the static context, not the context argument. Calling this again replaces the
 			// tracker with a new one.
 			GAExtension.context.initialize(trackId, dryRun, dispatchPeriod);
-		} catch (Exception e) {}
-		catch (Error e) {}
+		} catch (Exception e) {e.printStackTrace();}
+		catch (Error e) {e.printStackTrace();}
 		return null;
 	}
 }

@@ -28,9 +28,9 @@ public class TrackEvent implements FREFunction {
 			GAExtension.context.tracker.send((new HitBuilders.EventBuilder()).setCategory(category).setAction(action).setLabel(label).build());
 			Log.i("GATRACKER", "EVENT - BUILD SONRASI");
 		} catch (Exception e) {
-			Log.e("GATRACKER", e.getMessage());
+			Log.e("GATRACKER", String.valueOf(e.getMessage()));
 		} catch (Error e) {
-			Log.e("GATRACKER", e.getMessage());
+			Log.e("GATRACKER", String.valueOf(e.getMessage()));
 		}
 		return null;
 	}

@@ -21,9 +21,9 @@ public class TrackPageView implements FREFunction {
 			GAExtension.context.tracker.send((new HitBuilders.ScreenViewBuilder()).build());
 			Log.i("GATRACKER", "PAGE - BUILD SONRASI");
 		} catch (Exception e) {
-			Log.e("GATRACKER", e.getMessage());
+			Log.e("GATRACKER", String.valueOf(e.getMessage()));
 		} catch (Error e) {
-			Log.e("GATRACKER", e.getMessage());
+			Log.e("GATRACKER", String.valueOf(e.getMessage()));
 		}
 		return null;
 	}
