@@ -75,6 +75,7 @@ public class ForwarderActivity extends Activity
 		{
 			CameraSaveExtension.context.dispatchStatusEventAsync("error_return", "yes2");
 		}
+		finish();
 	}
 	
 	
@@ -91,7 +92,7 @@ public class ForwarderActivity extends Activity
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = activity.managedQuery(uri, projection, null, null, null);
         
-        if (cursor != null)
+        if (cursor != null && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0)
         {
 	        int column_index = cursor
 	        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

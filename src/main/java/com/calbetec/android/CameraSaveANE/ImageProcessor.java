@@ -18,7 +18,6 @@ import com.adobe.fre.FREBitmapData;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -121,6 +120,7 @@ public class ImageProcessor
 			{										
 				InputStream imageStream = _context.getActivity().getContentResolver().openInputStream(selectedImageUri);
 				mSelectedPhotoBmp = BitmapFactory.decodeStream(imageStream);
+				imageStream.close();
 				// decodeStream returns null for an unreadable stream, so this throws and the outer
 				// catch ends the attempt.
 				if(getPickedImageWidth() > 0){
@@ -132,6 +132,7 @@ public class ImageProcessor
 						mSelectedPhotoBmp.compress(Bitmap.CompressFormat.JPEG, 90, os);						
 						os.flush();						
 						os.close();												
+						selectedImagePath = dst.getPath();
 					} 
 					catch (FileNotFoundException e) 
 					{
@@ -149,8 +150,7 @@ public class ImageProcessor
 					{
 						try { mSelectedPhotoBmp.recycle(); }catch (Exception e) { e.printStackTrace();	} catch (Error e) { e.printStackTrace();};
 						mSelectedPhotoBmp = null;
-						selectedImagePath = dst.getPath();
-						os.close();
+						if (os != null) os.close();
 					}
 				}
 			} 
@@ -188,7 +188,7 @@ public class ImageProcessor
 			fileuri = Uri.parse(newuristring);
 		}
 		if(cursor != null){
-			cursor.moveToFirst();
+			boolean hasRow = cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			
 			if(fileuristring.startsWith("content://com.google.android.gallery3d")
@@ -196,7 +196,7 @@ public class ImageProcessor
 			|| fileuristring.startsWith("content://com.android.providers.media.documents")
 			|| fileuristring.startsWith("content://com.google.android.apps.docs.storage")){
 				file_path = fileuristring;
-			}else{
+			}else if(hasRow && columnIndex >= 0){
 				file_path = cursor.getString(columnIndex);
 			}			
 			cursor.close();
@@ -211,19 +211,16 @@ public class ImageProcessor
 	}
 	
 	/**
-	 * Copies the URI's contents into a temp .jpg and returns its path, or null on any failure.
-	 * Errors are dispatched only when isDispatch is set.
+	 * Copies the URI's contents into a temp .jpg and returns its path, or null on any failure,
+	 * a failed copy included. Errors are dispatched only when isDispatch is set.
 	 */
 	private String writeTmpAndGetPath(Uri fileuri){
 		String file_path = null;
-		try{
-			InputStream is = _context.getActivity().getContentResolver().openInputStream(fileuri);
+		try(InputStream is = _context.getActivity().getContentResolver().openInputStream(fileuri)){
 			File fileTmp = getTemporaryImageFile(".jpg");
-			OutputStream os = new FileOutputStream(fileTmp);
-			copy(is, os);
-			file_path = Uri.fromFile(fileTmp).getPath();
-			is.close();
-			os.close();
+			try(OutputStream os = new FileOutputStream(fileTmp)){
+			if(copy(is, os)) file_path = Uri.fromFile(fileTmp).getPath();
+			}
 		}catch(FileNotFoundException e){
 			if(isDispatch) _context.dispatchStatusEventAsync("EXCEPTION", "Fnc:ImageProcessor.182, e:" + e.getMessage());
 		}catch(Exception e){
@@ -255,19 +252,17 @@ public class ImageProcessor
 	 */
 	protected String processPicasaMedia(String resultpath,String ext) 
 	{
-		try{
-			InputStream is = _context.getActivity().getContentResolver().openInputStream(Uri.parse(resultpath));
+		try(InputStream is = _context.getActivity().getContentResolver().openInputStream(Uri.parse(resultpath))){
 			File fileTmp = getTemporaryImageFile(ext);
 			resultpath = fileTmp.getAbsolutePath();
-			BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(resultpath));
+			try(BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(resultpath))){
 			byte[] buf = new byte[2048];
 			int len;
 			while ((len = is.read(buf)) > 0)
 			{
 				os.write(buf, 0, len);
 			}
-			is.close();
-			os.close();
+			}
 		}catch (FileNotFoundException e){
 			resultpath = null;
 		}catch(Exception  e){
@@ -284,19 +279,17 @@ public class ImageProcessor
 		try{
 			File fileTmp = getTemporaryImageFile(ext);
 			resultpath = fileTmp.getAbsolutePath();
-			ParcelFileDescriptor parcelFileDescriptor = _context.getActivity().getContentResolver().openFileDescriptor(Uri.parse(path), "r");
-			FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-			InputStream is = new FileInputStream(fileDescriptor);
+			try(ParcelFileDescriptor parcelFileDescriptor = _context.getActivity().getContentResolver().openFileDescriptor(Uri.parse(path), "r");
+				InputStream is = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
+				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream( resultpath))){
 			BufferedInputStream reader = new BufferedInputStream(is);
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream( resultpath));
 			byte[] buf = new byte[2048];
 			int len;
 			while ((len = reader.read(buf)) > 0) {
 				bos.write(buf, 0, len);
 			}
 			bos.flush();
-			bos.close();
-			is.close();
+			}
 		}catch (FileNotFoundException e){
 			resultpath = null;
 		}catch(Exception  e){
@@ -325,8 +318,8 @@ public class ImageProcessor
 	}
 	
 	/**
-	 * Returns the text after the first dot of the display name, e.g. "a.b.jpg" gives "b.jpg".
-	 * Returns "" when there is no row.
+	 * Returns the text after the last dot of the display name, e.g. "a.b.jpg" gives "jpg".
+	 * Returns "" when there is no row or no dot.
 	 */
 	public String checkExtension(Uri uri){
 		String r = "";
@@ -336,8 +329,8 @@ public class ImageProcessor
 			if (cursor != null && cursor.moveToFirst()) {
 			  String displayName = cursor.getString(
 			      cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-			  int p = displayName.indexOf(".");
-			  r = displayName.substring(p+1);
+			  int p = displayName.lastIndexOf(".");
+			  if (p >= 0) r = displayName.substring(p+1);
 			}
 		}finally{
 			if (cursor != null) cursor.close();
@@ -396,7 +389,7 @@ public class ImageProcessor
 			
 			try
 			{
-				final ByteBuffer pickedBitmapBuffer = ByteBuffer.allocate( mSelectedPhotoBmp.getRowBytes() * mSelectedPhotoBmp.getHeight() * 2);
+				final ByteBuffer pickedBitmapBuffer = ByteBuffer.allocate( mSelectedPhotoBmp.getRowBytes() * mSelectedPhotoBmp.getHeight());
 				mSelectedPhotoBmp.copyPixelsToBuffer(pickedBitmapBuffer);
 				
 				// Convert order from RGBA to BGRA.

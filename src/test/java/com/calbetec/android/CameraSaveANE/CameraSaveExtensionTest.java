@@ -6,9 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 
 import com.adobe.fre.AirHost;
 import com.adobe.fre.Pictures;
@@ -18,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -27,6 +34,41 @@ public class CameraSaveExtensionTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private AirHost host;
+
+    /** A provider whose rows give a name but no file path, as many document providers do. */
+    public static class NamesOnly extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor names = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            names.addRow(new Object[] {uri.getLastPathSegment()});
+            return names;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -72,15 +114,22 @@ public class CameraSaveExtensionTest {
     @Test
     public void forwarderReportsThePickedPathOrAnError() throws Exception {
         File picture = Pictures.jpeg(folder.getRoot(), "p.jpg", 12, 8);
-        host.launch(ForwarderActivity.class, new Intent());
+        ForwarderActivity forwarder = host.launch(ForwarderActivity.class, new Intent());
         Intent chooser = host.started.get(0);
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         host.answer(true, host.addPicture(picture));
         assertEquals("return_path/" + picture.getPath(), host.lastEvent());
+        assertTrue(forwarder.isFinishing());
 
+        Robolectric.setupContentProvider(NamesOnly.class, "names");
         host.launch(ForwarderActivity.class, new Intent());
+        host.answer(true, Uri.parse("content://names/p.jpg"));
+        assertEquals("return_path//p.jpg", host.lastEvent());
+
+        forwarder = host.launch(ForwarderActivity.class, new Intent());
         host.answer(false, null);
         assertEquals("error_return/yes2", host.lastEvent());
+        assertTrue(forwarder.isFinishing());
         assertTrue(host.launch(BrowseImageListen.class, new Intent()) != null);
     }
 }
