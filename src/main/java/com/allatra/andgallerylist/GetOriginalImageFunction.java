@@ -37,9 +37,9 @@ public class GetOriginalImageFunction implements FREFunction {
 		catch (Error e) {}
 		Boolean isDecodeSuccess = false;
 		if(originalUrl != null){
-			// The whole path names the cached copy, so same-named files from different folders
-			// each get their own.
-			String fileRealName = originalUrl.replace("/", "_");
+			// The requested size and the whole path name the cached copy, so same-named files from
+			// different folders, or another size, each get their own.
+			String fileRealName = maxWidth + "x" + maxHeight + originalUrl.replace("/", "_");
 			
 			File fileName = null;
 			try{
@@ -47,8 +47,6 @@ public class GetOriginalImageFunction implements FREFunction {
 				}catch (Exception e) {}
 				catch (Error e) {}
 			long startTime = System.currentTimeMillis();
-			// A cached copy is reused even when maxWidth or maxHeight differ from the call that
-			// made it.
 			if(fileName.exists()){
 				savedImagePath = fileName.getAbsolutePath();
 				long finishTime = System.currentTimeMillis() - startTime;

@@ -434,13 +434,12 @@ public class AzrCustomGalleryExtensionContext extends FREContext {
 		// Can be null if no folder is usable.
 		File f = getTemporaryImageFile(".jpg", null);
 
-		try {
-			OutputStream fOut = null;
-			fOut = new FileOutputStream(f);
+		String isSaveSuccess = "err";
+		try (OutputStream fOut = new FileOutputStream(f)) {
 			// JPEG at quality 90, written from bm.
 			bm.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
 			fOut.flush();
-			fOut.close();
+			isSaveSuccess = "ok";
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -458,7 +457,7 @@ public class AzrCustomGalleryExtensionContext extends FREContext {
 		
 		String host = "yes";
 		
-		if(host !=null)
+		if(host !=null && isSaveSuccess != "err")
 		{
 			shareIntent = new Intent(android.content.Intent.ACTION_SEND);	
 			shareIntent.setType("image/*");
@@ -467,11 +466,12 @@ public class AzrCustomGalleryExtensionContext extends FREContext {
 			shareIntent.setPackage("com.instagram.android");
 			getActivity().startActivity(Intent.createChooser(shareIntent, "Share to"));
 		}
-		// The status is always ("ok", "status"), dispatched after cleardata.
+		// The status is ("ok", "status"), or ("err", "status") when the image was not written and no
+		// chooser opened; it is dispatched after cleardata.
 		cleardata();
 		inputValue = null;
 		bm = null;
-		dispatchStatusEventAsync("ok", "status");
+		dispatchStatusEventAsync(isSaveSuccess, "status");
 	}
 
 	public void shareToOther(String title, String subject) {
@@ -482,12 +482,11 @@ public class AzrCustomGalleryExtensionContext extends FREContext {
 
 		File f = getTemporaryImageFile(".jpg", null);
 
-		try {
-			OutputStream fOut = null;
-			fOut = new FileOutputStream(f);
+		String isSaveSuccess = "err";
+		try (OutputStream fOut = new FileOutputStream(f)) {
 			bm.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
 			fOut.flush();
-			fOut.close();
+			isSaveSuccess = "ok";
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -504,7 +503,7 @@ public class AzrCustomGalleryExtensionContext extends FREContext {
 		
 		String host = "yes";
 		
-		if(host !=null)
+		if(host !=null && isSaveSuccess != "err")
 		{
 			shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 			
@@ -526,7 +525,7 @@ public class AzrCustomGalleryExtensionContext extends FREContext {
 		cleardata();
 		inputValue = null;
 		bm = null;
-		dispatchStatusEventAsync("ok", "status");
+		dispatchStatusEventAsync(isSaveSuccess, "status");
 	}
 	
 	// ================= WRITE TO CALBETEC PATH ===================
@@ -550,12 +549,9 @@ public class AzrCustomGalleryExtensionContext extends FREContext {
 			if (!dcim.exists()) {
 				dcim.mkdirs();
 			}
-			try {
-				OutputStream fOut = null;
-				fOut = new FileOutputStream(f);
+			try (OutputStream fOut = new FileOutputStream(f)) {
 				bm.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
 				fOut.flush();
-				fOut.close();
 				isSaveSuccess = "ok";
 			} catch (FileNotFoundException e) {
 			} catch (Exception e) {
@@ -606,12 +602,9 @@ public class AzrCustomGalleryExtensionContext extends FREContext {
 
 		File f = new File(dcim, String.valueOf(System.currentTimeMillis())+ ".jpg");
 				
-		try {
-			OutputStream fOut = null;
-			fOut = new FileOutputStream(f);
+		try (OutputStream fOut = new FileOutputStream(f)) {
 			bm.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
 			fOut.flush();
-			fOut.close();
 			isSaveSuccess = "ok";
 		} catch (Exception e) {
 
@@ -725,7 +718,8 @@ public class AzrCustomGalleryExtensionContext extends FREContext {
 				if (Environment.MEDIA_MOUNTED.equals(Environment
 						.getExternalStorageState())
 						|| !isExternalStorageRemovable()) {
-					cachePath = getExternalCacheDir(getActivity()).getPath();
+					File externalCacheDir = getExternalCacheDir(getActivity());
+					cachePath = externalCacheDir != null ? externalCacheDir.getPath() : null;
 				} else {
 					cachePath = getActivity().getCacheDir().getPath();
 				}

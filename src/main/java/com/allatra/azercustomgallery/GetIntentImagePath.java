@@ -14,7 +14,6 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -156,18 +155,18 @@ public class GetIntentImagePath {
 		}
 
 		if (cursor != null) {
-			cursor.moveToFirst();
+			boolean hasRow = cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 			// "apps.photos.contentprovider" also starts with "apps.photos.content", so this check
 			// must come before the broader prefix test.
 			if (path.startsWith("content://com.google.android.apps.photos.contentprovider")) {
-				finalPath = cursor.getString(columnIndex);
+				if (hasRow && columnIndex >= 0) finalPath = cursor.getString(columnIndex);
 			} else if (path.startsWith("content://com.google.android.gallery3d") ||
 					path.startsWith("content://com.google.android.apps.photos.content") ||
 					path.startsWith("content://com.android.providers.media.documents") ||
 					path.startsWith("content://com.google.android.apps.docs.storage")) {
 				finalPath = path;
-			} else {
+			} else if (hasRow && columnIndex >= 0) {
 				finalPath = cursor.getString(columnIndex);
 			}
 			cursor.close();
@@ -194,7 +193,7 @@ public class GetIntentImagePath {
 
 	/**
 	 * Copies the Uri content into a new temp ".jpg" file and returns its path, or null on any
-	 * exception.
+	 * exception or failed copy.
 	 */
 	private String writeTmpAndGetPath(Uri uri) {
 		try
@@ -213,11 +212,12 @@ public class GetIntentImagePath {
 			in = ctx.getContentResolver().openInputStream(uri);
 			f = AzrCustomGalleryExtension.context.getTemporaryImageFile(".jpg", null);
 			out = new FileOutputStream(f);
-			copy(in, out);
-			selectedImagePath =  Uri.fromFile(f).getPath();
-			in.close();
-			out.close();
+			if (copy(in, out)) selectedImagePath =  Uri.fromFile(f).getPath();
 		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try { if (in != null) in.close(); } catch (Exception e) { }
+			try { if (out != null) out.close(); } catch (Exception e) { }
 		}
 
 		return selectedImagePath;
@@ -261,21 +261,20 @@ public class GetIntentImagePath {
 
 		try {
 			Uri url = Uri.parse(imagePath);
-			InputStream is = ctx.getContentResolver().openInputStream(url);
+			try (InputStream is = ctx.getContentResolver().openInputStream(url)) {
 
 			File f = AzrCustomGalleryExtension.context.getTemporaryImageFile(ext, null);
 			String localPath = f.getAbsolutePath();
-			BufferedOutputStream buf = new BufferedOutputStream(new FileOutputStream(localPath));
+			try (BufferedOutputStream buf = new BufferedOutputStream(new FileOutputStream(localPath))) {
 			byte[] b = new byte[2048];
 			int bytesRead;
 			while ((bytesRead = is.read(b)) > 0) {
 				buf.write(b, 0, bytesRead);
 			}
-
-			is.close();
-			buf.close();
+			}
 
 			return localPath;
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (Exception e1) {
@@ -308,13 +307,11 @@ public class GetIntentImagePath {
 		try {
 			File f = AzrCustomGalleryExtension.context.getTemporaryImageFile(ext, null);
 			String localPath = f.getAbsolutePath();
-			ParcelFileDescriptor parcelFileDescriptor =
+			try (ParcelFileDescriptor parcelFileDescriptor =
 					ctx.getContentResolver().openFileDescriptor(imageUri, "r");
-			FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-
-			InputStream is = new FileInputStream(fileDescriptor);
+				InputStream is = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
+				BufferedOutputStream buf = new BufferedOutputStream(new FileOutputStream(localPath))) {
 			BufferedInputStream in = new BufferedInputStream(is);
-			BufferedOutputStream buf = new BufferedOutputStream(new FileOutputStream(localPath));
 
 			byte[] b = new byte[2048];
 			int bytesRead;
@@ -323,8 +320,7 @@ public class GetIntentImagePath {
 				buf.write(b, 0, bytesRead);
 			}
 			buf.flush();
-			buf.close();
-			in.close();
+			}
 
 			return localPath;
 		} catch (FileNotFoundException e) {
@@ -348,10 +344,10 @@ public class GetIntentImagePath {
 		try {
 			if (cursor != null && cursor.moveToFirst()) {
 				String displayName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-				// Keeps the text after the first dot: "a.b.jpg" gives "b.jpg". With no dot,
-				// indexOf is -1 and the whole name is returned.
-				int dotIdx = displayName.indexOf(".");
-				selectedImagePath = displayName.substring(dotIdx+1);
+				// Keeps the text after the last dot: "a.b.jpg" gives "jpg". With no dot, "" is
+				// returned.
+				int dotIdx = displayName.lastIndexOf(".");
+				if (dotIdx >= 0) selectedImagePath = displayName.substring(dotIdx+1);
 			}
 		} finally {
 			if (cursor != null) {

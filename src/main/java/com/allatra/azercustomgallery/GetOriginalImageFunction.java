@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * Writes a downscaled, EXIF-rotated JPEG copy of the image, cached by file name. The result is
+ * Writes a downscaled, EXIF-rotated JPEG copy of the image, cached by path and size. The result is
  * reported through an ORIGINAL_PATH status event, not the return value.
  */
 public class GetOriginalImageFunction implements FREFunction {
@@ -49,11 +49,10 @@ public class GetOriginalImageFunction implements FREFunction {
 
         if(imagePath != null)
         {
-        	// The cache name uses only the last path segment, so equal file names in different
-        	// folders share one cached file.
-        	String[] parts = imagePath.split("/");
+        	// The cache name holds the requested size and the whole path, so equal file names in
+        	// different folders, or another size, each get their own cached file.
             File outputFile = null;
-            String fileName = "makro_kind_" + parts[parts.length-1];
+            String fileName = "makro_kind_" + imageWidth + "x" + imageHeight + imagePath.replace("/", "_");
 
         	try {
         		outputFile = AzrCustomGalleryExtension.context.getTemporaryImageFile(null, fileName);
@@ -129,23 +128,22 @@ public class GetOriginalImageFunction implements FREFunction {
 	        	orientatedBM = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), orientatedMatrix, true);
 	        }
 
+	        boolean written = false;
 	        if (orientatedBM != null) {
-	        	try {
-					OutputStream fOut = new FileOutputStream(outputFile);
+	        	try (OutputStream fOut = new FileOutputStream(outputFile)) {
 					orientatedBM.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
 					fOut.flush();
-					fOut.close();
+					written = true;
                 } catch (Exception e) {
 					e.printStackTrace();
 				} catch (Error e) {
 					e.printStackTrace();
 			    }
 	        } else {
-	        	try {
-					OutputStream fOut = new FileOutputStream(outputFile);
+	        	try (OutputStream fOut = new FileOutputStream(outputFile)) {
 					bm.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
 					fOut.flush();
-					fOut.close();
+					written = true;
                 } catch (Exception e) {
 					e.printStackTrace();
 				} catch (Error e) {
@@ -173,8 +171,10 @@ public class GetOriginalImageFunction implements FREFunction {
 				e.printStackTrace();
 		    }
 
-        // Returns true once decoding succeeded, even if writing the file failed.
-        return true;
+        // Returns true only when the file was written; a partly written one is removed so that it is
+        // not reused as the cached copy.
+        if (!written) outputFile.delete();
+        return written;
 	}
 
     /**
