@@ -51,9 +51,9 @@ public class AmazonCamera extends Activity
         switch (getDisplayRotation(activity))
         {
             case 0: return 0;
-            case 1: return 270;
-            case 2: return 180;
-            case 3: return 90;
+            case 90: return 270;
+            case 180: return 180;
+            case 270: return 90;
         }
 
         return 0;
@@ -86,8 +86,10 @@ public class AmazonCamera extends Activity
     {
         mOrientationListener.enable();
         if(AmazonCameraExtension.context != null) {
-            mViewFinder = new ViewFinder(this);
             FrameLayout frameLayout = (FrameLayout) findViewById(AmazonCameraExtension.context.getResourceId("id.viewfinder"));
+            // The view finder of an earlier resume is replaced, not stacked under the new one.
+            if (mViewFinder != null) frameLayout.removeView(mViewFinder);
+            mViewFinder = new ViewFinder(this);
             frameLayout.addView(mViewFinder);
 
 
@@ -101,10 +103,9 @@ public class AmazonCamera extends Activity
                 for (Camera.Size size : parameters.getSupportedPictureSizes()) {
                     Log.i("AZER", "Available resolution: " + size.width + " " + size.height);
 
-                    // Replaces the best size when either side is larger, so this is not the size
-                    // with the largest area. For example, 1920x1080 followed by 1280x1440 picks
-                    // 1280x1440 because its height is larger.
-                    if (size.width > maxWidth || size.height > maxHeight) {
+                    // Keeps the size with the largest area. For example, 1920x1080 followed by
+                    // 1280x1440 keeps 1920x1080.
+                    if (size.width * size.height > maxWidth * maxHeight) {
                         bestSize = size;
                         maxWidth = size.width;
                         maxHeight = size.height;
@@ -307,6 +308,13 @@ public class AmazonCamera extends Activity
             return null;
         }
 
+        /** A camera opened after onPause cancelled this task is released here, on the UI thread. */
+        @Override
+        protected void onCancelled()
+        {
+            releaseCamera();
+        }
+
         @Override
         protected void onPostExecute(Void param)
         {
@@ -347,7 +355,7 @@ public class AmazonCamera extends Activity
             filePath.append(PICTURES_DIR).append(File.separator);
 
             // The file name is a 14-digit timestamp, then an underscore, then JPEG_FILE_NAME.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
             filePath.append(sdf.format(new Date())).append('_');
 
             String JPEG_FILE_NAME = "CalbeTecCameraImage.jpg";
@@ -373,6 +381,7 @@ public class AmazonCamera extends Activity
             }
             catch (Error e)
             {
+                mException = new RuntimeException(e);
             }
             finally
             {

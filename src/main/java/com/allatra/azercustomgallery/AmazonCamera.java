@@ -228,8 +228,10 @@ public class AmazonCamera extends Activity {
         // Listen for orientation change events so that we can rotate the camera accordingly
         mOrientationListener.enable();
         if (AzrCustomGalleryExtension.context != null) { 
-            mViewFinder = new ViewFinder(this);
             final FrameLayout preview = (FrameLayout) findViewById(AzrCustomGalleryExtension.context.getResourceId("id.viewfinder"));
+            // The view finder of an earlier resume is replaced, not stacked under the new one.
+            if (mViewFinder != null) preview.removeView(mViewFinder);
+            mViewFinder = new ViewFinder(this);
             preview.addView(mViewFinder);
 
             if (mCamera != null) {
@@ -245,12 +247,11 @@ public class AmazonCamera extends Activity {
                 int maxHeight = 0;
                 Camera.Size biggestSize = null;
 
-                // A size replaces the current pick when its width or its height is larger than the
-                // pick's. For example, after 4000x3000, a 3000x4000 entry is taken because its
-                // height is larger.
+                // The size with the largest area is kept. For example, after 4000x3000, a
+                // 1280x3200 entry is not taken although its height is larger.
                 for (final Camera.Size size : sizeList) {
                     Log.i("AZER","Available resolution: "+size.width+" "+size.height);
-                     if (size.width > maxSize || size.height > maxHeight) {
+                     if (size.width * size.height > maxSize * maxHeight) {
                               maxSize = size.width;
                               maxHeight = size.height;
                               biggestSize= size ; // set as wanted by default
@@ -334,6 +335,12 @@ public class AmazonCamera extends Activity {
             return null;
         }
 
+        /** A camera opened after onPause cancelled this task is released here, on the UI thread. */
+        @Override
+        protected void onCancelled() {
+            releaseCamera();
+        }
+
         @Override
         protected void onPostExecute(final Void result) {
             if (mException == null) {
@@ -365,7 +372,7 @@ public class AmazonCamera extends Activity {
             filePath.append(PICTURES_DIR).append(File.separator);
             // The file name is the timestamp digits, then '_', then the fixed name, placed under
             // PICTURES_DIR.
-            final SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmss");
+            final SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
             filePath.append(format.format(new Date()))
                     .append('_');
 
@@ -387,6 +394,7 @@ public class AmazonCamera extends Activity {
                 Log.e(LOG_TAG, e.getLocalizedMessage(), e);
                 mException = e;
             } catch (final Error er) {
+                mException = new RuntimeException(er);
             } finally {
                 try {
                     if (out != null) {

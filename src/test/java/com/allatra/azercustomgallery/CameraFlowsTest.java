@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.MediaStore;
+import android.widget.FrameLayout;
 
 import com.adobe.fre.AirHost;
 import com.adobe.fre.FREObject;
@@ -64,6 +65,11 @@ public class CameraFlowsTest {
     @Test
     public void previewCameraTakesAPictureOrIsCancelled() throws Exception {
         host.call("openAmazonCameraPreview", FREObject.newObject(320), FREObject.newObject(480), FREObject.newObject(0));
+        AmazonCamera camera = (AmazonCamera) host.top();
+        camera.onPause();
+        camera.onResume();
+        host.idle();
+        assertEquals(1, ((FrameLayout) host.view("viewfinder")).getChildCount());
         host.tap("com_allatra_amazon_applybutton");
         String path = host.lastEvent().substring("OK/".length());
         assertTrue(path.endsWith("_CalbeTecCameraImage.jpg") && Pictures.size(path)[0] > 0);
