@@ -158,16 +158,14 @@ public class Gallery extends Activity {
             	}catch (Exception e) { } catch (Error e) {}
             	
             	 if(holder!=null && convertView!=null ) {
-                    // The disk cache is keyed by the MediaStore image id, which stays the same
-                    // when the bucket changes. The memory cache is keyed by grid position, which
-                    // does not, so onlyClearData must evict the memory cache whenever the list is
-                    // rebuilt.
+                    // Both caches are keyed by the MediaStore image id, which stays the same when
+                    // the bucket changes, so a load still running for the old bucket stores its
+                    // bitmap under its own image and not under a position of the new list.
                     final String imageUrl = String.valueOf(holder.imageId);
-                	final String thisPositionStr = String.valueOf(position);
 
                 	Bitmap mem =  null;
                 	try{
-                		mem =  getBitmapFromMemCache(thisPositionStr);
+                		mem =  getBitmapFromMemCache(imageUrl);
                 	}catch (Exception e) {
             		} catch (Error e) {
             		}
@@ -197,7 +195,7 @@ public class Gallery extends Activity {
 
                         	Bitmap bmp = null; 
                         	try{
-	                        	bmp = getBitmapFromMemCache(thisPositionStr);
+	                        	bmp = getBitmapFromMemCache(imageUrl);
                         	}catch (Exception e) {
                         		
                     		} catch (Error e) {
@@ -210,7 +208,7 @@ public class Gallery extends Activity {
                         	} catch (Error e) { }
                         	if(bmp!=null){
                             	try{
-                        			addBitmapToMemoryCache(thisPositionStr, bmp);
+                        			addBitmapToMemoryCache(imageUrl, bmp);
 		                        }catch (Exception e) {
                     		} catch (Error e) {
                     		}
@@ -234,7 +232,7 @@ public class Gallery extends Activity {
                         	if(dm.widthPixels>=600) try{
                     		bmp = MediaStore.Images.Thumbnails.getThumbnail(
                     				Gallery.this.getContentResolver(), 
-                    				v.imageId, 
+                    				Long.parseLong(imageUrl), 
                     				MediaStore.Images.Thumbnails.MINI_KIND, 
                     				null);
                         	}catch (Exception e) {
@@ -244,7 +242,7 @@ public class Gallery extends Activity {
                     		}else try{
                         		bmp = MediaStore.Images.Thumbnails.getThumbnail(
                         				Gallery.this.getContentResolver(), 
-                        				v.imageId, 
+                        				Long.parseLong(imageUrl), 
                         				MediaStore.Images.Thumbnails.MICRO_KIND, 
                         				null);
                     		}catch (Exception e) {
@@ -265,10 +263,9 @@ public class Gallery extends Activity {
                         		return null; 
                         	}
 
-                        	// A freshly made thumbnail goes into both caches. The memory cache is
-                        	// keyed by position and the disk cache by image id.
+                        	// A freshly made thumbnail goes into both caches, each keyed by image id.
                         	try{
-	                        	addBitmapToMemoryCache(thisPositionStr, bmp);
+	                        	addBitmapToMemoryCache(imageUrl, bmp);
 	                        }catch (Exception e) {} catch (Error e) {}
                         	try{
 	                        	addBitmapToCache(imageUrl, bmp);
@@ -279,9 +276,9 @@ public class Gallery extends Activity {
                         @Override
                         protected void onPostExecute(Bitmap imageBitmap) {
                             // Checked again after loading because the holder may have been rebound
-                            // to another position meanwhile. A late result must not land in the
-                            // wrong cell.
-                            if(!isCancelled() && v!=null && v.position==position && imageBitmap!=null) {
+                            // to another position or, after a bucket change, to another image at
+                            // the same position. A late result must not land in the wrong cell.
+                            if(!isCancelled() && v!=null && v.position==position && String.valueOf(v.imageId).equals(imageUrl) && imageBitmap!=null) {
                             	if(v.imageView!=null){
                             		try{
 		                            	// Cleared first so the previous bitmap is released from
@@ -431,7 +428,7 @@ public class Gallery extends Activity {
 
 		public void addBitmapToMemoryCache(String key, Bitmap bitmap) {
 			try{
-	        	// The first bitmap stored for a key wins. Later puts for the same position are
+	        	// The first bitmap stored for a key wins. Later puts for the same image are
 	        	// ignored.
 	        	if(mMemoryCache!=null && getBitmapFromMemCache(key) == null)
 	        		mMemoryCache.put(key, bitmap);
@@ -748,9 +745,8 @@ public class Gallery extends Activity {
 		        			} 
 						
 						try{
-							// The memory cache is cleared before the list is rebuilt because its
-							// keys are positions. Otherwise bitmaps from the old bucket would show
-							// at the same positions.
+							// The memory cache is cleared before the list is rebuilt, so the old
+							// bucket's bitmaps are freed.
 							imageAdapter.onlyClearData();
 							setImagesList();
 							if(AzrCustomGalleryExtension.context.imageUrls!=null && AzrCustomGalleryExtension.context.imageUrls.size()>0)

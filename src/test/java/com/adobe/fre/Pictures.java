@@ -17,10 +17,14 @@ public final class Pictures {
     }
 
     public static File jpeg(File folder, String name, int width, int height) throws IOException {
+        return jpeg(folder, name, width, height, COLOUR);
+    }
+
+    public static File jpeg(File folder, String name, int width, int height, int colour) throws IOException {
         folder.mkdirs();
         File file = new File(folder, name);
         Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(COLOUR);
+        picture.eraseColor(colour);
         try (OutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }

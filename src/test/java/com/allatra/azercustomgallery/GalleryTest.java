@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -20,6 +23,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +42,7 @@ public class GalleryTest {
         host = new AirHost(AzrCustomGalleryExtension.class);
         a = Pictures.jpeg(new File(folder.getRoot(), "Camera"), "a.jpg", 300, 300);
         b = Pictures.jpeg(new File(folder.getRoot(), "Camera"), "b.jpg", 300, 300);
-        c = Pictures.jpeg(new File(folder.getRoot(), "Trips"), "c.jpg", 300, 300);
+        c = Pictures.jpeg(new File(folder.getRoot(), "Trips"), "c.jpg", 300, 300, Color.RED);
         a.setLastModified(3000);
         b.setLastModified(2000);
         c.setLastModified(1000);
@@ -120,8 +125,30 @@ public class GalleryTest {
         open(1, false);
         Gallery.ImageAdapter adapter = (Gallery.ImageAdapter) grid().getAdapter();
         long id = AzrCustomGalleryExtension.context.imageIds.get(0);
-        assertTrue(adapter.getBitmapFromMemCache("0") != null);
+        assertTrue(adapter.getBitmapFromMemCache(String.valueOf(id)) != null);
         assertTrue(adapter.getBitmapFromDiskCache(String.valueOf(id)) != null);
+    }
+
+    private int firstCellColour() {
+        ImageView cell = grid().getChildAt(0).findViewById(host.context.getResourceId("id.imageView1"));
+        return ((BitmapDrawable) cell.getDrawable()).getBitmap().getPixel(10, 10);
+    }
+
+    @Test
+    public void thumbnailsStillLoadingWhenTheBucketChangesKeepToTheirOwnPictures() throws Exception {
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        open(1, false);
+        Spinner buckets = (Spinner) host.view("spinner1");
+        host.select("spinner1", buckets.getItemAtPosition(1).equals("Trips") ? 1 : 2);
+        loads.runAll();
+        host.idle();
+        assertTrue(Color.red(firstCellColour()) > 200 && Color.blue(firstCellColour()) < 50);
+
+        host.select("spinner1", 0);
+        loads.runAll();
+        host.idle();
+        assertTrue(Color.red(firstCellColour()) < 100 && Color.blue(firstCellColour()) > 150);
     }
 
     @Test
