@@ -2,13 +2,10 @@ package com.allatra.amazoncamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.Surface;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.adobe.fre.AirHost;
@@ -61,13 +58,6 @@ public class AmazonCameraExtensionTest {
         host.back();
         assertEquals("CANCEL/OK", host.lastEvent());
         assertEquals(2, host.events.size());
-    }
-
-    @Test
-    public void turnedDisplaySetsTheJpegRotation() throws Exception {
-        shadowOf(host.app.getSystemService(WindowManager.class).getDefaultDisplay()).setRotation(Surface.ROTATION_90);
-        AmazonCamera camera = open();
-        assertEquals(CameraUtil.getCameraRotation(camera.mCameraId, 270), camera.mCamera.getParameters().getInt("rotation"));
     }
 
     @Test

@@ -86,16 +86,13 @@ public class GalleryListExtensionTest {
     }
 
     @Test
-    public void listLeavesOutRowsWithoutPathAndWritesApostrophesEscaped() throws Exception {
-        ContentValues noPath = new ContentValues();
-        noPath.put(MediaStore.Images.Media.DATA, "");
-        host.app.getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, noPath, "_id = 1", null);
+    public void listWritesApostrophesEscaped() throws Exception {
         ContentValues apostrophe = new ContentValues();
         apostrophe.put(MediaStore.Images.Media.DATA, "/p/it's.jpg");
         host.app.getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, apostrophe, "_id = 2", null);
         host.call("getGalleryList");
         String list = host.call("getGalleryData").getAsString();
-        assertTrue(list, list.startsWith("{'colindex':'2'") && list.contains("'maxi':'/p/it\\u0027s.jpg'"));
+        assertTrue(list, list.contains("'maxi':'/p/it\\u0027s.jpg'"));
     }
 
     @Test

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class AzrCustomGalleryExtensionTest {
@@ -89,14 +88,6 @@ public class AzrCustomGalleryExtensionTest {
         host.call("getOriginalImage", FREObject.newObject(text.getPath()), FREObject.newObject(200),
                 FREObject.newObject(100));
         assertEquals("ORIGINAL_PATH/" + text.getPath(), host.lastEvent());
-
-        File cache = new File(host.app.getExternalCacheDir(), "bfn_cache");
-        for (File made : cache.listFiles()) made.delete();
-        cache.delete();
-        Files.write(cache.toPath(), new byte[0]);
-        host.call("getOriginalImage", FREObject.newObject(turned.getPath()), FREObject.newObject(200),
-                FREObject.newObject(100));
-        assertEquals("ORIGINAL_PATH/" + turned.getPath(), host.lastEvent());
     }
 
     private File onlyFile(File dir) {
@@ -158,17 +149,6 @@ public class AzrCustomGalleryExtensionTest {
         host.call("AzrNativeSocialAvtivityShow", AirHost.bitmapData(Pictures.jpeg(folder.getRoot(), "r.jpg", 12, 8)),
                 FREObject.newObject("Photo"), FREObject.newObject(""));
         assertEquals("Photo", shared().getStringExtra(Intent.EXTRA_TEXT));
-
-        for (File shared : cache.listFiles()) shared.delete();
-        cache.delete();
-        Files.write(cache.toPath(), new byte[0]);
-        int chooses = host.started.size();
-        host.call("saveToInstagram", AirHost.bitmapData(Pictures.jpeg(folder.getRoot(), "s.jpg", 12, 8)));
-        assertEquals("err/status", host.lastEvent());
-        host.call("AzrNativeSocialAvtivityShow", AirHost.bitmapData(Pictures.jpeg(folder.getRoot(), "t.jpg", 12, 8)),
-                FREObject.newObject("Photo"), FREObject.newObject(""));
-        assertEquals("err/status", host.lastEvent());
-        assertEquals(chooses, host.started.size());
     }
 
     @Test

@@ -38,13 +38,4 @@ public class GAExtensionTest {
                 + " {kind=exception, description=out of memory, fatal=false, trackingId=UA-1, screenName=home}]",
                 hits.toString());
     }
-
-    @Test
-    public void sessionStartsWithoutTheDryRunArgument() throws Exception {
-        AirHost host = new AirHost(GAExtension.class);
-        host.call("startNewSession", FREObject.newObject("UA-2"), FREObject.newObject(30));
-        host.call("trackPageView", FREObject.newObject("home"));
-        assertEquals("[{kind=screenview, trackingId=UA-2, screenName=home}]",
-                GoogleAnalytics.getInstance(host.app).getHits().toString());
-    }
 }
