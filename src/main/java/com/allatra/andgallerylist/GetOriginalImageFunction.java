@@ -61,7 +61,7 @@ public class GetOriginalImageFunction implements FREFunction {
 			if(isDecodeSuccess){
 			savedImagePath = fileName.getAbsolutePath();
 			}else{
-				// When decoding fails the source path is reported instead of a copy.
+				// When decoding or writing fails the source path is reported instead of a copy.
 				savedImagePath = originalUrl;
 			}
 			}catch (Exception e) {}

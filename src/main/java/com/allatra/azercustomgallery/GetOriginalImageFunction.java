@@ -82,7 +82,7 @@ public class GetOriginalImageFunction implements FREFunction {
 					if(isImageCreated) {
 						imageResult = outputFile.getAbsolutePath();
 					} else {
-						// If decoding fails, the original path is reported instead.
+						// If decoding or writing fails, the original path is reported instead.
 						imageResult = imagePath;
 					}
                 } catch (Exception e) {
