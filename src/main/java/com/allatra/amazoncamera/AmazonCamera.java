@@ -86,7 +86,7 @@ public class AmazonCamera extends Activity
     {
         mOrientationListener.enable();
         if(AmazonCameraExtension.context != null) {
-            FrameLayout frameLayout = (FrameLayout) findViewById(AmazonCameraExtension.context.getResourceId("id.viewfinder"));
+            FrameLayout frameLayout = findViewById(AmazonCameraExtension.context.getResourceId("id.viewfinder"));
             // The view finder of an earlier resume is replaced, not stacked under the new one.
             if (mViewFinder != null) frameLayout.removeView(mViewFinder);
             mViewFinder = new ViewFinder(this);
@@ -163,7 +163,7 @@ public class AmazonCamera extends Activity
         if(AmazonCameraExtension.context != null) {
             setContentView(AmazonCameraExtension.context.getResourceId("layout.activity_amazon_camera"));
 
-            ImageButton button = (ImageButton) findViewById(AmazonCameraExtension.context.getResourceId("id.com_allatra_amazon_applybutton"));
+            ImageButton button = findViewById(AmazonCameraExtension.context.getResourceId("id.com_allatra_amazon_applybutton"));
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {

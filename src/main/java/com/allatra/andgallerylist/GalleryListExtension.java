@@ -14,7 +14,7 @@ public class GalleryListExtension implements FREExtension {
 
 	@Override
     public FREContext createContext(String contextType) {
-        return (FREContext) ( context = new GalleryListExtensionContext() );
+        return ( context = new GalleryListExtensionContext() );
     }
 
     @Override

@@ -62,7 +62,7 @@ public class AmazonCamera extends Activity {
         // layout is set and initViewFinder adds no view finder.
         if (AzrCustomGalleryExtension.context != null) { 
 	        setContentView( AzrCustomGalleryExtension.context.getResourceId("layout.activity_amazon_camera")); 
-	        ImageButton applyButton = (ImageButton) findViewById(AzrCustomGalleryExtension.context.getResourceId("id.com_allatra_amazon_applybutton"));
+	        ImageButton applyButton = findViewById(AzrCustomGalleryExtension.context.getResourceId("id.com_allatra_amazon_applybutton"));
 		    applyButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 			takePicture();
@@ -228,7 +228,7 @@ public class AmazonCamera extends Activity {
         // Listen for orientation change events so that we can rotate the camera accordingly
         mOrientationListener.enable();
         if (AzrCustomGalleryExtension.context != null) { 
-            final FrameLayout preview = (FrameLayout) findViewById(AzrCustomGalleryExtension.context.getResourceId("id.viewfinder"));
+            final FrameLayout preview = findViewById(AzrCustomGalleryExtension.context.getResourceId("id.viewfinder"));
             // The view finder of an earlier resume is replaced, not stacked under the new one.
             if (mViewFinder != null) preview.removeView(mViewFinder);
             mViewFinder = new ViewFinder(this);

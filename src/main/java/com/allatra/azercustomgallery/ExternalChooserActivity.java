@@ -98,7 +98,7 @@ public class ExternalChooserActivity extends Activity
 	protected void handleSendImage(Intent intent)
 	{
 		// A share without EXTRA_STREAM does nothing.
-		Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 	    if (imageUri != null)
 	    {
 			String filePath = new GetIntentImagePath(imageUri, ExternalChooserActivity.this).processPickedGalleryPath();

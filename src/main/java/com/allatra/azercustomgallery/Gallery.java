@@ -131,8 +131,8 @@ public class Gallery extends Activity {
             		convertView = mInflater.inflate(galleryItemLayoutId, null);
             		
             		holder = new ViewHolder();
-            		holder.imageView = (ImageView) convertView.findViewById(imageView1Id);
-            		holder.checkedView = (ImageView) convertView.findViewById(imageViewCheckedId);
+            		holder.imageView = convertView.findViewById(imageView1Id);
+            		holder.checkedView = convertView.findViewById(imageViewCheckedId);
                 }catch (Exception e) {} 
                 catch (Error e) {} 
 			}
@@ -529,12 +529,12 @@ public class Gallery extends Activity {
 			// In collage mode button1 is shown and the camera button hidden. Otherwise the roles
 			// are reversed.
 			if(AzrCustomGalleryExtension.context.isCollage){
-	            btn2 = (Button) findViewById(AzrCustomGalleryExtension.context.getResourceId("id.button1"));
-				btn = (Button) findViewById(AzrCustomGalleryExtension.context.getResourceId("id.button_camera"));
+	            btn2 = findViewById(AzrCustomGalleryExtension.context.getResourceId("id.button1"));
+				btn = findViewById(AzrCustomGalleryExtension.context.getResourceId("id.button_camera"));
 				
 			}else{
-	            btn = (Button) findViewById(AzrCustomGalleryExtension.context.getResourceId("id.button1"));
-				btn2 = (Button) findViewById(AzrCustomGalleryExtension.context.getResourceId("id.button_camera"));
+	            btn = findViewById(AzrCustomGalleryExtension.context.getResourceId("id.button1"));
+				btn2 = findViewById(AzrCustomGalleryExtension.context.getResourceId("id.button_camera"));
 			}
 
 			if(btn!=null)btn.setVisibility(View.GONE);
@@ -682,7 +682,7 @@ public class Gallery extends Activity {
 	private void setAdapter(){
 		imageAdapter = new ImageAdapter(this);
 
-		final GridView imagegrid = (GridView) findViewById(AzrCustomGalleryExtension.context.getResourceId("id.gridview"));
+		final GridView imagegrid = findViewById(AzrCustomGalleryExtension.context.getResourceId("id.gridview"));
 		try{
 			// The column width may still be 0 before the grid is laid out. The square layout's
 			// width is the next source, and the loader computes its own size if both are below 1.
@@ -690,7 +690,7 @@ public class Gallery extends Activity {
 		}catch (Exception e){} catch (Error e) {}
 		
 		if(imageAdapter.gridColumnWidth<1){
-			SquareRelativeLayout sql = (SquareRelativeLayout) findViewById(AzrCustomGalleryExtension.context.getResourceId("id.sqrelativelay"));
+			SquareRelativeLayout sql = findViewById(AzrCustomGalleryExtension.context.getResourceId("id.sqrelativelay"));
 			try{
 				imageAdapter.gridColumnWidth = sql.getWidth();
 			}catch (Exception e){} catch (Error e) {}			
@@ -708,7 +708,7 @@ public class Gallery extends Activity {
 	    
 
 	    if(AzrCustomGalleryExtension.context.bucketIds!=null && AzrCustomGalleryExtension.context.bucketNames.size()>0 && AzrCustomGalleryExtension.context.bucketIds.size()>0){
-			final Spinner dropdown = (Spinner)findViewById(AzrCustomGalleryExtension.context.getResourceId("id.spinner1"));
+			final Spinner dropdown = findViewById(AzrCustomGalleryExtension.context.getResourceId("id.spinner1"));
 			
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, AzrCustomGalleryExtension.context.bucketNames);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -873,7 +873,7 @@ public class Gallery extends Activity {
 	
 	private void setCounter(int selectedCount, int maxCount)
 	{
-		TextView txtcounter = (TextView) findViewById(AzrCustomGalleryExtension.context.getResourceId("id.textView1"));
+		TextView txtcounter = findViewById(AzrCustomGalleryExtension.context.getResourceId("id.textView1"));
 		if(txtcounter==null || AzrCustomGalleryExtension.context==null || !AzrCustomGalleryExtension.context.isCollage) return ;
 		try{
 			if(txtcounter.getVisibility()!=View.VISIBLE)
@@ -974,7 +974,7 @@ public class Gallery extends Activity {
 			imageAdapter = null; 
 		}
 		try{
-			GridView gallery = (GridView) findViewById(AzrCustomGalleryExtension.context.getResourceId("id.gridview"));
+			GridView gallery = findViewById(AzrCustomGalleryExtension.context.getResourceId("id.gridview"));
 			if(gallery!=null) gallery.removeAllViews();
 		}catch (Exception e){} catch (Error e) {}
 	}

@@ -74,7 +74,7 @@ public class GetOriginalImageFunction implements FREFunction {
 			{
 				// The memory budget is width*height*4 bytes, one ARGB pixel each, e.g. 1000x800
 				// gives 3,200,000.
-				isImageCreated = decodeFileWithMemLimit(imagePath, outputFile, (int) (imageWidth * imageHeight * 4));
+				isImageCreated = decodeFileWithMemLimit(imagePath, outputFile, imageWidth * imageHeight * 4);
 
 				Log.i("AZER", "created time:" + (System.currentTimeMillis() - startTime));
 

@@ -37,13 +37,13 @@ public class OpenPermissionFunction {
                 // Runtime requests are made only from API 23 up; on older versions nothing is
                 // started and null is returned.
                 if (Build.VERSION.SDK_INT > 22) {
-                    Activity activity = (Activity) context.getActivity();
+                    Activity activity = context.getActivity();
                     // Calling overridePendingTransition(0, 0) before and after the start
                     // suppresses the transition animation.
                     activity.overridePendingTransition(0, 0);
                     final FREArray permissionsArray = (FREArray) args[0];
                     int length = (int) permissionsArray.getLength();
-                    String[] permissions = new String[(int) permissionsArray.getLength()];
+                    String[] permissions = new String[length];
                     for (int i = 0; i < length; i++) {
                         final String str = permissionsArray.getObjectAt(i).getAsString();
                         // Null entries stay null in the array that is passed on.
