@@ -19,11 +19,8 @@ public class GetGalleryDataFunction implements FREFunction {
 
         // Requires a live context, because dispose sets GalleryListExtension.context to null.
         if(GalleryListExtension.context.galleryJson != null && GalleryListExtension.context.galleryJson != "") {
-             retValue = null;
                 try { retValue = FREObject.newObject(GalleryListExtension.context.galleryJson); }
                 catch (FREWrongThreadException e) { e.printStackTrace(); }
-        } else {
-            retValue = null;
         }
 
         return retValue;

@@ -27,16 +27,13 @@ public class GetGalleryItemToPosFunction implements FREFunction
 		int colindex = 0;
 		String maxi = "";
 		String mini = "";
-		Boolean isok;
 		String knd = "MINI_KIND";
 		int kind = Thumbnails.MINI_KIND;
 		 String selection = null;
 		 String[] selectionArgs = null;
 		
-		 isok = false;
-			// The finally forces isok to true, so an unreadable args[0] leaves colindex at 0 and
-			// the first image is used.
-			try { colindex = args[0].getAsInt(); isok = true; } catch (Exception e) { isok = true; } catch (Error e) { isok = true; } finally { isok = true; }
+			// An unreadable args[0] leaves colindex at 0, and the first image is used.
+			try { colindex = args[0].getAsInt(); } catch (Exception e) { } catch (Error e) { }
 			
 		try { knd = args[1].getAsString(); } catch (Exception e) { } catch (Error e) { }
 		// Any value other than "MICRO_KIND", including a failed read, keeps MINI_KIND.
@@ -46,39 +43,37 @@ public class GetGalleryItemToPosFunction implements FREFunction
 		String bucketId = ""; try { bucketId = args[2].getAsString(); } catch (Exception e) { } catch (Error e) { }
 		
 		long ct = System.currentTimeMillis();
-		if (isok) {
-			Cursor imagecursor = null;
-			
-			try {
-				 if (!"".equals(bucketId)) {
-					 selection = MediaStore.Images.Media.BUCKET_ID + " = ?";
-					 selectionArgs = new String[] { bucketId };
-				 }
-				String[] columns = new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID };
-				imagecursor = context.getActivity().getContentResolver()
-						.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-								columns, selection, selectionArgs, "_id");
-				if (imagecursor != null && imagecursor.getCount() > 0) {
-					// An out-of-range position makes moveToPosition false, and the event then
-					// carries just ";".
-					if (imagecursor.moveToPosition(colindex)) {
+		Cursor imagecursor = null;
+		
+		try {
+			 if (!"".equals(bucketId)) {
+				 selection = MediaStore.Images.Media.BUCKET_ID + " = ?";
+				 selectionArgs = new String[] { bucketId };
+			 }
+			String[] columns = new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID };
+			imagecursor = context.getActivity().getContentResolver()
+					.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+							columns, selection, selectionArgs, "_id");
+			if (imagecursor != null && imagecursor.getCount() > 0) {
+				// An out-of-range position makes moveToPosition false, and the event then
+				// carries just ";".
+				if (imagecursor.moveToPosition(colindex)) {
 
-						int dataColumnIndex = imagecursor
-								.getColumnIndex(MediaStore.Images.Media.DATA);
-						int column_index = imagecursor
-								.getColumnIndex(MediaStore.Images.Media._ID);
+					int dataColumnIndex = imagecursor
+							.getColumnIndex(MediaStore.Images.Media.DATA);
+					int column_index = imagecursor
+							.getColumnIndex(MediaStore.Images.Media._ID);
 
-						long imageId = imagecursor.getLong(column_index);
-						maxi = imagecursor.getString(dataColumnIndex);
-						
-						mini = getThumbPath(context.getActivity().getContentResolver(), imageId, kind);
-					}
+					long imageId = imagecursor.getLong(column_index);
+					maxi = imagecursor.getString(dataColumnIndex);
+					
+					mini = getThumbPath(context.getActivity().getContentResolver(), imageId, kind);
 				}
+			}
 
-			} catch (Exception e) { } catch (Error e) { }
-			if (imagecursor != null) { try { imagecursor.close(); } catch (Exception e) { } catch (Error e) { } }
-			 
-		}
+		} catch (Exception e) { } catch (Error e) { }
+		if (imagecursor != null) { try { imagecursor.close(); } catch (Exception e) { } catch (Error e) { } }
+		 
 		// Timing is only logged.
 		long t1 = System.currentTimeMillis()-ct;
 		Log.i("AZRTIME:", "getPath:"+t1);

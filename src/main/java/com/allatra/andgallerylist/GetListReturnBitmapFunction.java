@@ -25,12 +25,10 @@ public class GetListReturnBitmapFunction implements FREFunction {
 	public FREObject call(FREContext context, FREObject[] args) {
 		String imagePath = ""; int index = 0;
 		String microThumbnailPath = "";
-		Boolean success = false;
 		String sampletype = "MINI_KIND";
 		// Each argument is read separately, so a missing or mistyped one keeps its default: index
 		// 0, kind "MINI_KIND", no bucket filter.
 		try{index = args[0].getAsInt();}catch (Exception e) {}catch (Error e) {}
-		success = true;
 		try{sampletype = args[1].getAsString();}catch (Exception e) {}catch (Error e) {}
 		String bucketId = "";
 		try{bucketId = args[2].getAsString();}catch (Exception e) {}catch (Error e) {}
@@ -40,7 +38,6 @@ public class GetListReturnBitmapFunction implements FREFunction {
 		long endAllFunction = 0;
 		String isExistRes = "NO";
 		
-		if(success){
 		String selection = null;
 		String[] selectionArgs = null;
 		Cursor imagecursor = null;
@@ -121,7 +118,6 @@ public class GetListReturnBitmapFunction implements FREFunction {
 		}
 		endAllFunction = System.currentTimeMillis() - startFunc;
 		Log.i("AZRTIME:", "getThumb:"+startGetThumb+" - yazma:"+endWriteFile+" - allFunction: "+endAllFunction+" - isExist:"+isExistRes+" - kind:"+sampletype);
-		}
 		// Payload is "imagePath;thumbPath", and either part may be empty.
 		GalleryListExtension.context.dispatchStatusEventAsync("OK", imagePath +";"+ microThumbnailPath);
 		return null;

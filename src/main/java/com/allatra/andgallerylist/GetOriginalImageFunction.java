@@ -49,7 +49,6 @@ public class GetOriginalImageFunction implements FREFunction {
 			long startTime = System.currentTimeMillis();
 			if(fileName.exists()){
 				savedImagePath = fileName.getAbsolutePath();
-				long finishTime = System.currentTimeMillis() - startTime;
 			}
 			else{	
 			// The budget assumes 4 bytes per pixel, e.g. 1024x768 gives 3,145,728 bytes. A zero

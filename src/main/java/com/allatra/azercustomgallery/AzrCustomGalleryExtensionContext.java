@@ -455,9 +455,7 @@ public class AzrCustomGalleryExtensionContext extends FREContext {
 			}
 		}
 		
-		String host = "yes";
-		
-		if(host !=null && isSaveSuccess != "err")
+		if(isSaveSuccess != "err")
 		{
 			shareIntent = new Intent(android.content.Intent.ACTION_SEND);	
 			shareIntent.setType("image/*");
@@ -501,9 +499,7 @@ public class AzrCustomGalleryExtensionContext extends FREContext {
 			}
 		}
 		
-		String host = "yes";
-		
-		if(host !=null && isSaveSuccess != "err")
+		if(isSaveSuccess != "err")
 		{
 			shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 			
@@ -536,8 +532,7 @@ public class AzrCustomGalleryExtensionContext extends FREContext {
 			}
 
 			String isSaveSuccess = "err";
-			File dcim = null;
-			dcim = Environment.getExternalStoragePublicDirectory(
+			File dcim = Environment.getExternalStoragePublicDirectory(
 					Environment.DIRECTORY_DCIM + File.separator
 							+ "100CALBETEC" + File.separator);
 
@@ -596,9 +591,8 @@ public class AzrCustomGalleryExtensionContext extends FREContext {
 		}
 
 		String isSaveSuccess = "err";
-		File dcim = null;
 		// Writes straight into DCIM with no mkdirs.
-		dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator);
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator);
 
 		File f = new File(dcim, String.valueOf(System.currentTimeMillis())+ ".jpg");
 				

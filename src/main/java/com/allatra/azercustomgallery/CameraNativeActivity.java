@@ -103,9 +103,7 @@ public class CameraNativeActivity extends Activity
 	{
 		Boolean back = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
 		Boolean front = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
-		back = (front || back);
-		
-		return back && isActionAvailable();
+		return (front || back) && isActionAvailable();
 	}
 	private Boolean isActionAvailable()
 	{

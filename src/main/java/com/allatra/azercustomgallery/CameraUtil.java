@@ -15,7 +15,7 @@ public class CameraUtil {
         for (int i = 0; i < numberOfCameras; i++) {
             Camera.getCameraInfo(i, cameraInfo);
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-                return instanceId = i;
+                return i;
             } else if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 instanceId = i;
             }

@@ -127,7 +127,6 @@ public class Gallery extends Activity {
 
 			if (holder == null) {
                 try{
-            		convertView = new View(mContext);
             		convertView = mInflater.inflate(galleryItemLayoutId, null);
             		
             		holder = new ViewHolder();

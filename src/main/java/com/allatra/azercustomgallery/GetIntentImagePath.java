@@ -183,8 +183,7 @@ public class GetIntentImagePath {
 
 		Log.i("AZER", "FPATH: " +finalPath);
 		if(TextUtils.isEmpty(finalPath) || finalPath == null) {
-			String path1 = writeTmpAndGetPath(uri);
-			finalPath = path1;
+			finalPath = writeTmpAndGetPath(uri);
 			Log.i("AZER", "FPATH2: " +finalPath);
 		}
 

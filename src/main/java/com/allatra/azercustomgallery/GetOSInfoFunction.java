@@ -23,8 +23,7 @@ public class GetOSInfoFunction implements FREFunction {
         						Build.PRODUCT + " & SERIAL=" + Build.SERIAL + " & TAGS=" + Build.TAGS + " & TYPE=" + Build.TYPE + 
         						" & USER=" + Build.USER;
         	
-        	FREObject type = FREObject.newObject(deviceInfo);
-            return type;
+        	return FREObject.newObject(deviceInfo);
         } catch (FREWrongThreadException e) {
             // Returns null when called off the runtime thread.
             return null;

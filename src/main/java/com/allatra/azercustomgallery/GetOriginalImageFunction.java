@@ -68,7 +68,6 @@ public class GetOriginalImageFunction implements FREFunction {
 			if(outputFile.exists())
 			{
 				imageResult = outputFile.getAbsolutePath();
-				long createdImageTime = System.currentTimeMillis();
 			}
 			else
 			{
@@ -184,9 +183,7 @@ public class GetOriginalImageFunction implements FREFunction {
     private Matrix getOrientedFromPath(String filePath) {
     	Matrix matrix = null;
     	try {
-    		ExifInterface ei;
-
-			ei = new ExifInterface(filePath);
+			ExifInterface ei = new ExifInterface(filePath);
 
 			int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			matrix = new Matrix();

@@ -43,7 +43,7 @@ public class GAContext extends FREContext{
 			myInstance.setDryRun(dryRun);
 		}
 		tracker = myInstance.newTracker(trackId);
-		tracker.setAnonymizeIp(!true);
+		tracker.setAnonymizeIp(false);
 	}
  	
 	@Override

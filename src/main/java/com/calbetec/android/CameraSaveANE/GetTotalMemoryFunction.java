@@ -16,9 +16,9 @@ public class GetTotalMemoryFunction implements FREFunction{
 	public FREObject call(FREContext ctx, FREObject[] args) {
 		FREObject obj=null;
 		try {
-			long tmp = CameraSaveExtension.context.getTotalMemory();
-			Log.d("AZER", "totalmem : "+tmp);
-			obj = FREObject.newObject(tmp);
+			long memory = CameraSaveExtension.context.getTotalMemory();
+			Log.d("AZER", "totalmem : "+memory);
+			obj = FREObject.newObject(memory);
 		} catch (FREWrongThreadException e) {
 			Log.d("AZER", "totalmem- expection");
 		}

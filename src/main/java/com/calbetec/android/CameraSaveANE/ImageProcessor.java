@@ -343,8 +343,7 @@ public class ImageProcessor
 	 * missing parents.
 	 */
 	public static String getDirectory(String folder) {
-		File f;
-			f = new File(Environment.getExternalStorageDirectory()
+		File f = new File(Environment.getExternalStorageDirectory()
 						.getAbsolutePath()
 						+ File.separator + folder);
 		
