@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.WindowManager;
@@ -60,7 +61,7 @@ public class AmazonCamera extends Activity
     }
 
     /**
-     * Maps the display rotation constant 0..3 to degrees in steps of 90. Any other value gives 0.
+     * Maps the display rotation constant to degrees in steps of 90. Any other value gives 0.
      */
     private static int getDisplayRotation(Activity activity)
     {
@@ -68,10 +69,10 @@ public class AmazonCamera extends Activity
                 activity.getWindowManager().getDefaultDisplay().getRotation();
         switch (rotationNumber)
         {
-            case 0: return 0;
-            case 1: return 90;
-            case 2: return 180;
-            case 3: return 270;
+            case Surface.ROTATION_0: return 0;
+            case Surface.ROTATION_90: return 90;
+            case Surface.ROTATION_180: return 180;
+            case Surface.ROTATION_270: return 270;
         }
 
         return 0;

@@ -80,7 +80,7 @@ public class ExternalChooserActivity extends Activity
 	    		// With no component set, the system picks the target by the URI scheme and
 	    		// category.
 	    		intent.setComponent(null);
-	    		intent.setFlags(1024);
+	    		intent.setFlags(Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER);
 	    		startActivity(intent);
 	    	}
 	    	catch (Exception e){Log.i("GALLERYEXT", " ---105"); e.printStackTrace();}
@@ -108,7 +108,7 @@ public class ExternalChooserActivity extends Activity
 	    		intentToCreate = new Intent(Intent.ACTION_VIEW, Uri.parse("calbetec://imagepath="+filePath));
 	    		intentToCreate.addCategory(Intent.CATEGORY_BROWSABLE);
 	    		intentToCreate.setComponent(null);
-	    		intentToCreate.setFlags(1024);
+	    		intentToCreate.setFlags(Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER);
 	    		startActivity(intentToCreate);
 	    	}
 	    	catch (Exception e){Log.i("GALLERYEXT", " ---144"); e.printStackTrace();}
@@ -131,7 +131,7 @@ public class ExternalChooserActivity extends Activity
 	    		intentToCreate = new Intent(Intent.ACTION_VIEW, Uri.parse("calbetec://imagepath="+filePath));
 	    		intentToCreate.addCategory(Intent.CATEGORY_BROWSABLE);
 	    		intentToCreate.setComponent(null);
-	    		intentToCreate.setFlags(1024);
+	    		intentToCreate.setFlags(Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER);
 	    		startActivity(intentToCreate);
 	    	}
 	    	catch (Exception e){Log.i("GALLERYEXT", " ---178"); e.printStackTrace();}
