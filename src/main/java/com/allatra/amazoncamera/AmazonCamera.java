@@ -167,7 +167,7 @@ public class AmazonCamera extends Activity
             ImageButton button = findViewById(AmazonCameraExtension.context.getResourceId("id.com_allatra_amazon_applybutton"));
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     takePicture();
                 }
             });
@@ -403,7 +403,7 @@ public class AmazonCamera extends Activity
         }
 
         @Override
-        protected void onPostExecute(Void mParam)
+        protected void onPostExecute(Void result)
         {
             if (mException == null)
             {

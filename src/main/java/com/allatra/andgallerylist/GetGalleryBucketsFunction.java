@@ -77,8 +77,8 @@ public class GetGalleryBucketsFunction implements FREFunction {
 					    		// The last row supplies the bucket's thumbnail. With an empty sort
 					    		// order, the provider decides which row is last.
 					    		if (imagecursor.moveToPosition(cnt-1)) {
-									int column_index = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
-									imageId = imagecursor.getLong(column_index);
+									int idColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
+									imageId = imagecursor.getLong(idColumnIndex);
 									thmb = getThumbPath(context.getActivity().getContentResolver(), imageId, Thumbnails.MINI_KIND);
 					    		}
 					    	}

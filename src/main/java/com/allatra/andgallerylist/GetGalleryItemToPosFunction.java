@@ -61,10 +61,10 @@ public class GetGalleryItemToPosFunction implements FREFunction
 
 					int dataColumnIndex = imagecursor
 							.getColumnIndex(MediaStore.Images.Media.DATA);
-					int column_index = imagecursor
+					int idColumnIndex = imagecursor
 							.getColumnIndex(MediaStore.Images.Media._ID);
 
-					long imageId = imagecursor.getLong(column_index);
+					long imageId = imagecursor.getLong(idColumnIndex);
 					maxi = imagecursor.getString(dataColumnIndex);
 					
 					mini = getThumbPath(context.getActivity().getContentResolver(), imageId, kind);

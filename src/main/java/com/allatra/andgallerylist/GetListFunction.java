@@ -29,8 +29,8 @@ public FREObject call(FREContext context, FREObject[] params)
 		          // starting with the first.
 		          while (imagecursor.moveToNext()) {
 		              int dataColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
-		              int column_index = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
-		              long imageId = imagecursor.getLong(column_index);
+		              int idColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
+		              long imageId = imagecursor.getLong(idColumnIndex);
 		              String mini = "";
 		              String maxi = "";
 		              

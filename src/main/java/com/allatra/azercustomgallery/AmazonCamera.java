@@ -243,7 +243,7 @@ public class AmazonCamera extends Activity {
                 final android.hardware.Camera.Parameters parameters = mCamera.getParameters();
                 final List<Camera.Size> sizeList = parameters.getSupportedPictureSizes();
                 
-                int maxSize = 0;
+                int maxWidth = 0;
                 int maxHeight = 0;
                 Camera.Size biggestSize = null;
 
@@ -251,8 +251,8 @@ public class AmazonCamera extends Activity {
                 // 1280x3200 entry is not taken although its height is larger.
                 for (final Camera.Size size : sizeList) {
                     Log.i("AZER","Available resolution: "+size.width+" "+size.height);
-                     if (size.width * size.height > maxSize * maxHeight) {
-                              maxSize = size.width;
+                     if (size.width * size.height > maxWidth * maxHeight) {
+                              maxWidth = size.width;
                               maxHeight = size.height;
                               biggestSize= size ; // set as wanted by default
                       }

@@ -108,7 +108,7 @@ public class AzrCustomGalleryExtensionContext extends FREContext {
 		if(_activity!=null){
 			try {
 				// Gallery's own teardown runs before finish while the activity is still alive.
-				_activity.dipose();
+				_activity.dispose();
 			} catch (Exception | Error e) {}
 			try {
 				_activity.finish();
@@ -640,10 +640,10 @@ public class AzrCustomGalleryExtensionContext extends FREContext {
 	/**
 	 * Returns a File in the disk cache subfolder, or in an "AzrImagePicker" folder on external
 	 * storage if no cache dir is found. With fileUrl set, that name is used; otherwise the name is
-	 * the current millis plus fileShit, so ".jpg" gives "<millis>.jpg". Returns null on any error,
+	 * the current millis plus fileSuffix, so ".jpg" gives "<millis>.jpg". Returns null on any error,
 	 * including when AzrCustomGalleryExtension.context is null.
 	 */
-	public File getTemporaryImageFile(String fileShit, String fileUrl) {
+	public File getTemporaryImageFile(String fileSuffix, String fileUrl) {
 
 		try {
 			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
@@ -661,28 +661,28 @@ public class AzrCustomGalleryExtensionContext extends FREContext {
 					return new File(temp, fileUrl);
 				} else {
 					return new File(temp, String.valueOf(System
-							.currentTimeMillis()) + fileShit);
+							.currentTimeMillis()) + fileSuffix);
 				}
 			} else {
 				// try to write in AzrImagePickerDir
-				File chanelFileDir = new File(
+				File imagePickerDir = new File(
 						Environment.getExternalStorageDirectory()
 								+ File.separator + "AzrImagePicker");
-				if (!chanelFileDir.exists()) {
+				if (!imagePickerDir.exists()) {
 					// mkdir creates only the last folder, so this fails if the parent is missing.
-					chanelFileDir.mkdir();
+					imagePickerDir.mkdir();
 					try {
 						// The .nomedia file keeps the media scanner from indexing temp images, but
 						// it is only created when the folder is new.
-						new File(chanelFileDir, ".nomedia").createNewFile();
+						new File(imagePickerDir, ".nomedia").createNewFile();
 					} catch (Exception e) {
 					}
 				}
 				if (fileUrl != null) {
-					return new File(chanelFileDir, fileUrl);
+					return new File(imagePickerDir, fileUrl);
 				} else {
-					return new File(chanelFileDir, String.valueOf(System
-							.currentTimeMillis()) + fileShit);
+					return new File(imagePickerDir, String.valueOf(System
+							.currentTimeMillis()) + fileSuffix);
 				}
 			}
 
@@ -808,17 +808,17 @@ public class AzrCustomGalleryExtensionContext extends FREContext {
 	 * Unlike isWritable, this accepts read-only media.
 	 */
 	public boolean isSdReadable() {
-		boolean mExternalStorageAvailable = false;
+		boolean readable = false;
 		try {
 			final String state = Environment.getExternalStorageState();
 			if (Environment.MEDIA_MOUNTED.equals(state)
 					|| Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
 				// We can at least read the media
-				mExternalStorageAvailable = true;
+				readable = true;
 			}
 		} catch (Exception e) {
 		} catch (Error error) {
 		}
-		return mExternalStorageAvailable;
+		return readable;
 	}
 }

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class CameraNativeActivity extends Activity
 {
-	private static final int int__captureImg = 1;
+	private static final int CAPTURE_IMAGE_REQUEST = 1;
 	
 	private String _cameraOutputPath = null;
 	private boolean iscancelled = false;
@@ -60,7 +60,7 @@ public class CameraNativeActivity extends Activity
 					catch(Exception e){}
 					catch(Error e){}
 					
-					try{startActivityForResult(i, int__captureImg);}catch(Exception ex){}catch(Error er){}
+					try{startActivityForResult(i, CAPTURE_IMAGE_REQUEST);}catch(Exception ex){}catch(Error er){}
 				}
 			}
 		}
@@ -125,7 +125,7 @@ public class CameraNativeActivity extends Activity
 		try
 		{
 			AzrCustomGalleryExtensionContext context; 
-			if ((context = AzrCustomGalleryExtension.context) != null && resultCode == Activity.RESULT_OK && requestCode == int__captureImg)
+			if ((context = AzrCustomGalleryExtension.context) != null && resultCode == Activity.RESULT_OK && requestCode == CAPTURE_IMAGE_REQUEST)
 			{
 				if (_cameraOutputPath != null) context.dispatchStatusEventAsync("OK", _cameraOutputPath);
 				else {if(!iscancelled) this.onCancel();}

@@ -160,11 +160,11 @@ public class Gallery extends Activity {
                     // Both caches are keyed by the MediaStore image id, which stays the same when
                     // the bucket changes, so a load still running for the old bucket stores its
                     // bitmap under its own image and not under a position of the new list.
-                    final String imageUrl = String.valueOf(holder.imageId);
+                    final String imageKey = String.valueOf(holder.imageId);
 
                 	Bitmap mem =  null;
                 	try{
-                		mem =  getBitmapFromMemCache(imageUrl);
+                		mem =  getBitmapFromMemCache(imageKey);
                 	}catch (Exception e) {
             		} catch (Error e) {
             		}
@@ -178,7 +178,7 @@ public class Gallery extends Activity {
                 		}
                 	}
                     
-                    if (imageUrl == null || holder==null || holder.imageView==null || convertView==null) return convertView;
+                    if (imageKey == null || holder==null || holder.imageView==null || convertView==null) return convertView;
                     
                     try{
                     new AsyncTask<ViewHolder, Void, Bitmap>() {
@@ -194,7 +194,7 @@ public class Gallery extends Activity {
 
                         	Bitmap bmp = null; 
                         	try{
-	                        	bmp = getBitmapFromMemCache(imageUrl);
+	                        	bmp = getBitmapFromMemCache(imageKey);
                         	}catch (Exception e) {
                         		
                     		} catch (Error e) {
@@ -202,12 +202,12 @@ public class Gallery extends Activity {
                         	if(bmp!=null) return bmp; 
 
                         	try{
-	                        	bmp = getBitmapFromDiskCache(imageUrl);
+	                        	bmp = getBitmapFromDiskCache(imageKey);
                         	}catch (Exception e) {
                         	} catch (Error e) { }
                         	if(bmp!=null){
                             	try{
-                        			addBitmapToMemoryCache(imageUrl, bmp);
+                        			addBitmapToMemoryCache(imageKey, bmp);
 		                        }catch (Exception e) {
                     		} catch (Error e) {
                     		}
@@ -231,7 +231,7 @@ public class Gallery extends Activity {
                         	if(dm.widthPixels>=600) try{
                     		bmp = MediaStore.Images.Thumbnails.getThumbnail(
                     				Gallery.this.getContentResolver(), 
-                    				Long.parseLong(imageUrl), 
+                    				Long.parseLong(imageKey), 
                     				MediaStore.Images.Thumbnails.MINI_KIND, 
                     				null);
                         	}catch (Exception e) {
@@ -241,7 +241,7 @@ public class Gallery extends Activity {
                     		}else try{
                         		bmp = MediaStore.Images.Thumbnails.getThumbnail(
                         				Gallery.this.getContentResolver(), 
-                        				Long.parseLong(imageUrl), 
+                        				Long.parseLong(imageKey), 
                         				MediaStore.Images.Thumbnails.MICRO_KIND, 
                         				null);
                     		}catch (Exception e) {
@@ -264,10 +264,10 @@ public class Gallery extends Activity {
 
                         	// A freshly made thumbnail goes into both caches, each keyed by image id.
                         	try{
-	                        	addBitmapToMemoryCache(imageUrl, bmp);
+	                        	addBitmapToMemoryCache(imageKey, bmp);
 	                        }catch (Exception e) {} catch (Error e) {}
                         	try{
-	                        	addBitmapToCache(imageUrl, bmp);
+	                        	addBitmapToCache(imageKey, bmp);
 	                        }catch (Exception e) {} catch (Error e) {}
                             return bmp;
                         }
@@ -277,7 +277,7 @@ public class Gallery extends Activity {
                             // Checked again after loading because the holder may have been rebound
                             // to another position or, after a bucket change, to another image at
                             // the same position. A late result must not land in the wrong cell.
-                            if(!isCancelled() && v!=null && v.position==position && String.valueOf(v.imageId).equals(imageUrl) && imageBitmap!=null) {
+                            if(!isCancelled() && v!=null && v.position==position && String.valueOf(v.imageId).equals(imageKey) && imageBitmap!=null) {
                             	if(v.imageView!=null){
                             		try{
 		                            	// Cleared first so the previous bitmap is released from
@@ -522,22 +522,22 @@ public class Gallery extends Activity {
   	        	setCounter(0, AzrCustomGalleryExtension.context.maxSelectionCount);
   	       	}catch (Exception e){} catch (Error e) {}
   	        
-	        Button btn2 = null;
-			Button btn = null;
+	        Button shownButton = null;
+			Button hiddenButton = null;
 
 			// In collage mode button1 is shown and the camera button hidden. Otherwise the roles
 			// are reversed.
 			if(AzrCustomGalleryExtension.context.isCollage){
-	            btn2 = findViewById(AzrCustomGalleryExtension.context.getResourceId("id.button1"));
-				btn = findViewById(AzrCustomGalleryExtension.context.getResourceId("id.button_camera"));
+	            shownButton = findViewById(AzrCustomGalleryExtension.context.getResourceId("id.button1"));
+				hiddenButton = findViewById(AzrCustomGalleryExtension.context.getResourceId("id.button_camera"));
 				
 			}else{
-	            btn = findViewById(AzrCustomGalleryExtension.context.getResourceId("id.button1"));
-				btn2 = findViewById(AzrCustomGalleryExtension.context.getResourceId("id.button_camera"));
+	            hiddenButton = findViewById(AzrCustomGalleryExtension.context.getResourceId("id.button1"));
+				shownButton = findViewById(AzrCustomGalleryExtension.context.getResourceId("id.button_camera"));
 			}
 
-			if(btn!=null)btn.setVisibility(View.GONE);
-  			if(btn2!=null)btn2.setVisibility(View.VISIBLE);
+			if(hiddenButton!=null)hiddenButton.setVisibility(View.GONE);
+  			if(shownButton!=null)shownButton.setVisibility(View.VISIBLE);
   			
         	AzrCustomGalleryExtension.context.dispatchStatusEventAsync("ONCREATE", "OK");
 
@@ -656,16 +656,16 @@ public class Gallery extends Activity {
 				imageCount = 0;
 			}
 			
-	        int column_index = 0;
+	        int dataColumnIndex = 0;
 	        int idColumnIndex = 0;
 	        // The try is the loop body, so a failing row is skipped without ending the loop. Rows
 	        // with an empty DATA path are left out of both lists to keep them aligned.
 	        for(int i=0;i<imageCount; i++) try{
 	            if (cursor.moveToPosition(i)) {
-    	            column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+    	            dataColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
     	            idColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-    	            if(cursor.getString(column_index)!=null && cursor.getString(column_index).length()>0){
-	    	            AzrCustomGalleryExtension.context.imageUrls.add(cursor.getString(column_index));
+    	            if(cursor.getString(dataColumnIndex)!=null && cursor.getString(dataColumnIndex).length()>0){
+	    	            AzrCustomGalleryExtension.context.imageUrls.add(cursor.getString(dataColumnIndex));
 	    	            AzrCustomGalleryExtension.context.imageIds.add(cursor.getLong(idColumnIndex));
     	            }
 	            }
@@ -689,9 +689,9 @@ public class Gallery extends Activity {
 		}catch (Exception e){} catch (Error e) {}
 		
 		if(imageAdapter.gridColumnWidth<1){
-			SquareRelativeLayout sql = findViewById(AzrCustomGalleryExtension.context.getResourceId("id.sqrelativelay"));
+			SquareRelativeLayout squareLayout = findViewById(AzrCustomGalleryExtension.context.getResourceId("id.sqrelativelay"));
 			try{
-				imageAdapter.gridColumnWidth = sql.getWidth();
+				imageAdapter.gridColumnWidth = squareLayout.getWidth();
 			}catch (Exception e){} catch (Error e) {}			
 		}
 		
@@ -965,7 +965,7 @@ public class Gallery extends Activity {
 	/**
 	 * Releases both caches and the grid's child views.
 	 */
-	public void dipose(){ 
+	public void dispose(){ 
 		if(imageAdapter!=null){
 			try{
 			imageAdapter.dispose();

@@ -42,7 +42,7 @@ public class GetIntentImagePath {
 	{
 		String selectedImagePath = null;
 		String selectedImagePathUri = null;
-		String selectedImagePath1 = null;
+		String resultPath = null;
 
 		try
 		{
@@ -89,37 +89,37 @@ public class GetIntentImagePath {
 
 		if (!TextUtils.isEmpty(selectedImagePath)) {
 
-			selectedImagePath1 = selectedImagePath;
+			resultPath = selectedImagePath;
 			// Any path containing "http" is passed on unchanged; both branches give the same
 			// result.
 			if (selectedImagePath.startsWith("http")) {
-				selectedImagePath1 = selectedImagePath;
+				resultPath = selectedImagePath;
 				Log.i("AZER", "selectedImagePathhttp: " +selectedImagePath);
 			} else if (selectedImagePath.indexOf("http") > -1) {
-				selectedImagePath1 = selectedImagePath;
+				resultPath = selectedImagePath;
 				Log.i("AZER", "selectedImagePathhttp: " +selectedImagePath);
 			} else if (selectedImagePath.startsWith("content://com.google.android.gallery3d")) {
 				try {
-					selectedImagePath1 = processPicasaMedia(selectedImagePath, ".jpg");
+					resultPath = processPicasaMedia(selectedImagePath, ".jpg");
 				} catch (Exception e) {
 					e.printStackTrace();
-					selectedImagePath1 = null;
+					resultPath = null;
 				}
 			} else if (selectedImagePath.startsWith("content://com.google.android.apps.photos.content") || selectedImagePath.startsWith("content://com.android.providers.media.documents") || selectedImagePath.startsWith("content://com.google.android.apps.docs.storage")) {
 				try {
-					selectedImagePath1 = processGooglePhotosMedia(selectedImagePath, ".jpg");
+					resultPath = processGooglePhotosMedia(selectedImagePath, ".jpg");
 				} catch (Exception e) {
 					e.printStackTrace();
-					selectedImagePath1 = null;
+					resultPath = null;
 				}
 			}
 
-            Log.i("AZER", "selectedImagePath2: " +selectedImagePath1);
+            Log.i("AZER", "selectedImagePath2: " +resultPath);
 
 		}
 
-		if (!TextUtils.isEmpty(selectedImagePath1)) {
-			return selectedImagePath1;
+		if (!TextUtils.isEmpty(resultPath)) {
+			return resultPath;
 		} else if(!TextUtils.isEmpty(selectedImagePathUri)) {
 			return selectedImagePathUri;
 		} else {
@@ -298,9 +298,9 @@ public class GetIntentImagePath {
 
 		Uri imageUri = Uri.parse(imagePath);
 
-		String ext_level2 = checkExtension(imageUri);
-		if (ext_level2 != null && !TextUtils.isEmpty(ext_level2)) {
-			ext = "." +ext_level2;
+		String nameExtension = checkExtension(imageUri);
+		if (nameExtension != null && !TextUtils.isEmpty(nameExtension)) {
+			ext = "." +nameExtension;
 		}
 
 		try {

@@ -34,16 +34,16 @@ public class OpenAmazonCameraFunction implements FREFunction {
 		} catch (FREWrongThreadException e) {
 		}
 
-		int reqQuality = 0;
+		int bottom = 0;
 		try {
-			reqQuality = args[2].getAsInt();
+			bottom = args[2].getAsInt();
 		} catch (IllegalStateException e) {
 		} catch (FRETypeMismatchException e) {
 		} catch (FREInvalidObjectException e) {
 		} catch (FREWrongThreadException e) {
 		}
 
-		AzrCustomGalleryExtension.context.openAmazonCamera(context, reqWidth, reqHeight, reqQuality);
+		AzrCustomGalleryExtension.context.openAmazonCamera(context, reqWidth, reqHeight, bottom);
 
 		return null;
 	}

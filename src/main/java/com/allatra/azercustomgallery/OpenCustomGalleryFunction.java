@@ -15,11 +15,11 @@ public class OpenCustomGalleryFunction implements FREFunction {
 	@Override
 	public FREObject call(FREContext context, FREObject[] args) {
 
-		// Defaults are mode 1, multiselect on and album "All Photos". These first three swallow
-		// any failure.
-		int selectMode = 1;
+		// Defaults are a maximum of 1, multiselect on and album "All Photos". These first three
+		// swallow any failure.
+		int maxSelectionCount = 1;
 		try {
-			selectMode = args[0].getAsInt();
+			maxSelectionCount = args[0].getAsInt();
 		} catch (Exception e) {
 		} catch (Error e) {
 		}
@@ -38,7 +38,7 @@ public class OpenCustomGalleryFunction implements FREFunction {
 		} catch (Error e) {
 		}
 
-		// Size, quality and onlyPicasa fall back to 0 or false only on the listed FRE and state
+		// Size, bottom and isAmazonCamera fall back to 0 or false only on the listed FRE and state
 		// exceptions.
 		int reqWidth = 0;
 		try {
@@ -58,26 +58,26 @@ public class OpenCustomGalleryFunction implements FREFunction {
 		} catch (FREWrongThreadException e) {
 		}
 
-		int reqQuality = 0;
+		int bottom = 0;
 		try {
-			reqQuality = args[5].getAsInt();
+			bottom = args[5].getAsInt();
 		} catch (IllegalStateException e) {
 		} catch (FRETypeMismatchException e) {
 		} catch (FREInvalidObjectException e) {
 		} catch (FREWrongThreadException e) {
 		}
 
-		boolean onlyPicasa = false;
+		boolean isAmazonCamera = false;
 		try {
-			onlyPicasa = args[6].getAsBool();
+			isAmazonCamera = args[6].getAsBool();
 		} catch (IllegalStateException e) {
 		} catch (FRETypeMismatchException e) {
 		} catch (FREInvalidObjectException e) {
 		} catch (FREWrongThreadException e) {
 		}
 
-		AzrCustomGalleryExtension.context.openGallery(context, selectMode, multiselect, albumName, reqWidth, reqHeight,
-				reqQuality, onlyPicasa);
+		AzrCustomGalleryExtension.context.openGallery(context, maxSelectionCount, multiselect, albumName, reqWidth, reqHeight,
+				bottom, isAmazonCamera);
 
 		return null;
 	}

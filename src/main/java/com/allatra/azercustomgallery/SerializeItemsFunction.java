@@ -7,7 +7,7 @@ import com.adobe.fre.FREObject;
 public class SerializeItemsFunction implements FREFunction {
 
     @Override
-    public FREObject call(FREContext arg0, FREObject[] arg1) {
+    public FREObject call(FREContext context, FREObject[] args) {
         // The extension context and its _activity must already be set. Nothing is returned to the
         // caller.
         AzrCustomGalleryExtension.context._activity.serializeItems();

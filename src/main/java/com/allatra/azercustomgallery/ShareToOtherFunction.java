@@ -10,7 +10,7 @@ import com.adobe.fre.FREObject;
 public class ShareToOtherFunction implements FREFunction {
 
     /**
-     * args[0] is the bitmap. args[1] (emails) and args[2] (phones) are optional.
+     * args[0] is the bitmap. args[1] (title) and args[2] (subject) are optional.
      */
     @Override
     public FREObject call(FREContext context, FREObject[] args) {
@@ -31,17 +31,17 @@ public class ShareToOtherFunction implements FREFunction {
 
                     // A missing or unreadable argument falls back to an empty string and does not
                     // abort the share.
-                    String emails = "";
+                    String title = "";
                     try{
-                        emails = args[1].getAsString();
+                        title = args[1].getAsString();
                     }catch (Exception  | Error e){}
 
-                    String phones = "";
+                    String subject = "";
                     try{
-                        phones = args[2].getAsString();
+                        subject = args[2].getAsString();
                     }catch (Exception  | Error e){}
 
-                    AzrCustomGalleryExtension.context.shareToOther(emails, phones);
+                    AzrCustomGalleryExtension.context.shareToOther(title, subject);
                 }else{
                     AzrCustomGalleryExtension.context.cleardata();
                 }

@@ -19,10 +19,10 @@ public class getKeyboardY implements FREFunction
      * On failure, null is returned after logging.
      */
     @Override
-    public FREObject call(FREContext context, FREObject[] arg1)
+    public FREObject call(FREContext context, FREObject[] args)
     {
         FREObject result = null;
-        int keypadHeight = 0;
+        int visibleHeight = 0;
         Rect r = new Rect();
 
         Activity activity = context.getActivity();
@@ -31,12 +31,12 @@ public class getKeyboardY implements FREFunction
         decorView.getWindowVisibleDisplayFrame(r);
 
         // This is the visible frame's height, e.g. top 72 and bottom 1200 give 1128.
-        keypadHeight = r.bottom - r.top;
+        visibleHeight = r.bottom - r.top;
 
 
         try {
             // If creation fails, the error is logged and null is returned.
-            result = FREObject.newObject(keypadHeight);
+            result = FREObject.newObject(visibleHeight);
         } catch (IllegalStateException e) {
             Log.d(tag, e.getMessage());
             e.printStackTrace();
@@ -44,7 +44,7 @@ public class getKeyboardY implements FREFunction
             e.printStackTrace();
         }
 
-        Log.d(tag, keypadHeight + " ");
+        Log.d(tag, visibleHeight + " ");
         return result;
     }
 

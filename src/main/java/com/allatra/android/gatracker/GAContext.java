@@ -14,13 +14,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Native context for the analytics extension. tracker and myInstance stay null until initialize
+ * Native context for the analytics extension. tracker and analytics stay null until initialize
  * runs, and the functions reach them through GAExtension.context.
  */
 public class GAContext extends FREContext{
 
 	public Tracker tracker;
-	public GoogleAnalytics myInstance;
+	public GoogleAnalytics analytics;
 
 	public GAContext()
 	{
@@ -32,17 +32,17 @@ public class GAContext extends FREContext{
 	@Override
 	public void dispose(){
 		tracker = null;
-		myInstance = null;
+		analytics = null;
 	}
 	
  	public void initialize(String trackId, Boolean dryRun, int dispatchPeriod) {
-		myInstance = GoogleAnalytics.getInstance(getActivity());
-		myInstance.setLocalDispatchPeriod(dispatchPeriod);
+		analytics = GoogleAnalytics.getInstance(getActivity());
+		analytics.setLocalDispatchPeriod(dispatchPeriod);
 		// dryRun is only applied when true; false leaves the instance's current setting unchanged.
 		if (dryRun){
-			myInstance.setDryRun(dryRun);
+			analytics.setDryRun(dryRun);
 		}
-		tracker = myInstance.newTracker(trackId);
+		tracker = analytics.newTracker(trackId);
 		tracker.setAnonymizeIp(false);
 	}
  	

@@ -33,13 +33,13 @@ public class ImageProcessorCamera
 	 * and _cameraOutputPath is what gets reported.
 	 */
 	public void prepareIntentForAction() {
-		File _imageTmpFile = null;
-		 try { _imageTmpFile = getTemporaryImageFile(".jpg"); }
+		File imageTmpFile = null;
+		 try { imageTmpFile = getTemporaryImageFile(".jpg"); }
 		 catch (Exception e) {_context.dispatchStatusEventAsync("EXCEPTION", "Fnc:ImageProcessorCamera.38, e:" + e.getMessage());}
 		 catch (Error e) {_context.dispatchStatusEventAsync("EXCEPTION", "Fnc:ImageProcessorCamera.41, e:" + e.getMessage());}
-		 if(_imageTmpFile != null){
-			 _cameraOutputPath = _imageTmpFile.getAbsolutePath(); 
-			 try { _intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(_imageTmpFile)); }
+		 if(imageTmpFile != null){
+			 _cameraOutputPath = imageTmpFile.getAbsolutePath(); 
+			 try { _intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageTmpFile)); }
 			 catch (Exception e) { _context.dispatchStatusEventAsync("EXCEPTION", "Fnc:ImageProcessorCamera.51, e:" + e.getMessage());}
 			 catch (Error e) { _context.dispatchStatusEventAsync("EXCEPTION", "Fnc:ImageProcessorCamera.54, e:" + e.getMessage());}
 		 }

@@ -8,11 +8,11 @@ import com.adobe.fre.FREWrongThreadException;
 public class IsCameraAvailableFunction implements FREFunction
 {
 	/**
-	 * Reads the shared static context and ignores arg0. Returns null if FREWrongThreadException is
-	 * thrown.
+	 * Reads the shared static context, not the context argument. Returns null if
+	 * FREWrongThreadException is thrown.
 	 */
 	@Override
-	public FREObject call(FREContext arg0, FREObject[] arg1) 
+	public FREObject call(FREContext context, FREObject[] args) 
 	{
 		FREObject retObject = null;
 		

@@ -9,10 +9,11 @@ public class IsImagePickerAvailableFunction implements FREFunction
 {
 
 	/**
-	 * Uses the shared static context and ignores arg0. Returns null on FREWrongThreadException.
+	 * Uses the shared static context, not the context argument. Returns null on
+	 * FREWrongThreadException.
 	 */
 	@Override
-	public FREObject call(FREContext arg0, FREObject[] arg1) 
+	public FREObject call(FREContext context, FREObject[] args) 
 	{
 		FREObject retVal = null;
 		

@@ -11,7 +11,7 @@ public class IsInstagramAvailableFunction implements FREFunction {
 	 * Uses the shared static context. Logs FREWrongThreadException and then returns null.
 	 */
 	@Override
-	public FREObject call(FREContext arg0, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 		FREObject r = null;
 		try {
 			r = FREObject.newObject(CameraSaveExtension.context.isInstagram());

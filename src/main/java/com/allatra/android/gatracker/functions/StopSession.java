@@ -13,7 +13,7 @@ public class StopSession implements FREFunction {
 			// Only drops the references. Later track calls then hit a null tracker inside their
 			// own try blocks.
 			GAExtension.context.tracker = null;
-			GAExtension.context.myInstance = null;
+			GAExtension.context.analytics = null;
 		} catch (Exception e) {
 		} catch (Error e) {}
 		
