@@ -17,7 +17,7 @@ import com.adobe.fre.FREWrongThreadException;
 public class CameraSaveFunction implements FREFunction 
 {
 	public static final String NAME = "invertBitmapData";
-	public FREObject call(FREContext _context, FREObject[] args) 
+	public FREObject call(FREContext context, FREObject[] args) 
 	{
 		Boolean isUseDefinedPath = true;
 		try{isUseDefinedPath = args[1].getAsBool();}catch (IllegalStateException e){ e.printStackTrace();}catch (FRETypeMismatchException e){ e.printStackTrace();}catch (FREInvalidObjectException e){ e.printStackTrace();}catch (FREWrongThreadException e){ e.printStackTrace();}
